@@ -1,0 +1,7 @@
+package base.dao;
+
+import java.io.Serializable;
+
+public class UserChessData implements Serializable {
+
+}
