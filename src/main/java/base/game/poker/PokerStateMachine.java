@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 public class PokerStateMachine extends PokerGUISupport {
 
-    transient PokerAction lastAction;
+    transient PokerAction pendingAction;
 
     @Override
     public void init(PokerContract contract, int variant) {
@@ -175,6 +175,8 @@ public class PokerStateMachine extends PokerGUISupport {
 
     public class PokerProcess extends com.nkdata.fsm.Process<PokerAction, HostedStateMachine.Actions<PokerAction>> {
 
+        final PokerStateMachine machine = PokerStateMachine.this;
+
         protected Task define() {
 
             final Check enoughPlayers = new Check() {
@@ -182,7 +184,7 @@ public class PokerStateMachine extends PokerGUISupport {
                 public final boolean eval() {
                     int activePlayersNum = 0;
                     for (int i = 0; i < players.length; ++i) {
-                        if (players[i].state != State.out) activePlayersNum++;
+                        if (players[i].state != PlayerRecord.State.out) activePlayersNum++;
                         if (activePlayersNum > 1) return true;
                     }
                     return false;
@@ -202,7 +204,7 @@ public class PokerStateMachine extends PokerGUISupport {
                 public final boolean eval() {
                     int activePlayersNum = 0;
                     for (int i = 0; i < players.length; ++i) {
-                        if ((players[i].state == State.bet || players[i].state == State.call)) activePlayersNum++;
+                        if ((players[i].state == PlayerRecord.State.bet || players[i].state == PlayerRecord.State.call)) activePlayersNum++;
                         if (activePlayersNum > 1) return true;
                     }
                     if (activePlayersNum != 1) return true;
@@ -252,7 +254,7 @@ public class PokerStateMachine extends PokerGUISupport {
             final Check anyCalling = new Check() {
                 @Override
                 public final boolean eval() {
-                    for (int i = 0; i < players.length; i++) if (players[i].state == State.call) return true;
+                    for (int i = 0; i < players.length; i++) if (players[i].state == PlayerRecord.State.call) return true;
                     return false;
                 }
             };
@@ -305,7 +307,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                     lastDecision = 0;
 
                                     // 4. Clear states
-                                    for (int i = 0; i < players.length; i++) if (players[i].state != State.out) players[i].state = State.call;
+                                    for (int i = 0; i < players.length; i++) if (players[i].state != PlayerRecord.State.out) players[i].state = PlayerRecord.State.call;
 
                                     // 5. Set dealer
                                     dealer = nextCallingPlayer(dealer);
@@ -322,13 +324,13 @@ public class PokerStateMachine extends PokerGUISupport {
 
                                     // small blind
                                     placeBet(player, minimalBet / 2);
-                                    if (players[player].account == 0) players[player].state = State.bet;
+                                    if (players[player].account == 0) players[player].state = PlayerRecord.State.bet;
                                     addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], (byte) 0));
 
                                     // big blind
                                     player = nextCallingPlayer(player);
                                     placeBet(player, minimalBet);
-                                    if (players[player].account == 0) players[player].state = State.bet;
+                                    if (players[player].account == 0) players[player].state = PlayerRecord.State.bet;
                                     addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], (byte) 0));
 
                                     // skip turn
@@ -356,7 +358,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                                 // Deal two cards to each active player
                                                 for (int k = 0; k < (players.length << 1); k++) {
                                                     PlayerRecord pr = players[k/2];
-                                                    if (pr.state == State.out) continue;
+                                                    if (pr.state == PlayerRecord.State.out) continue;
                                                     Integer crd = deck.remove(0);
                                                     pr.cards.add(crd);
                                                 }
@@ -369,7 +371,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                             public void Do() {
                                                 for (int i = 0; i < players.length; i++) {
                                                     PlayerRecord pr = players[i];
-                                                    if (pr.state == State.out) continue;
+                                                    if (pr.state == PlayerRecord.State.out) continue;
                                                     pr.cards.add(-1);
                                                     pr.cards.add(-1);
                                                 }
@@ -390,7 +392,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                                 // a single calling player has nobody to bet against
                                                 int count = 0, lastcall = -1;
                                                 for (int i = 0; i < players.length; i++) {
-                                                    if (players[i].state == State.call) {
+                                                    if (players[i].state == PlayerRecord.State.call) {
                                                         count++;
                                                         lastcall = i;
                                                     }
@@ -400,7 +402,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                                     }
                                                 }
                                                 if (lastcall >= 0) {
-                                                    players[lastcall].state = State.bet;
+                                                    players[lastcall].state = PlayerRecord.State.bet;
                                                 }
                                             }
                                         }
@@ -444,14 +446,14 @@ public class PokerStateMachine extends PokerGUISupport {
                                                             } else throw new IllegalStateException("Wrong bet: " + input.amount);
                                                             if (input.amount == players[player].account)
                                                                 lastDecision = 6;
-                                                            p.state = State.bet;
+                                                            p.state = PlayerRecord.State.bet;
                                                             placeBet(player, input.amount);
                                                             addEvent(PokerGUISupport.Event.bet(player, input.amount, lastDecision));
                                                             break;
                                                         case 2:
                                                             if (input.player != player) throw new IllegalStateException("Wrong player: " + input.player);
                                                             p.cards.clear();
-                                                            p.state = State.fold;
+                                                            p.state = PlayerRecord.State.fold;
                                                             banks.drop(player);
                                                             lastDecision = 1;
                                                             addEvent(PokerGUISupport.Event.fold(player));
@@ -460,7 +462,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                                             throw new IllegalStateException("Action is not expected: " + input.action);
                                                     }
                                                     decision(player, lastDecision, input.amount);
-                                                    lastAction = input;
+                                                    pendingAction = input;
                                                 }
                                             },
 
@@ -535,7 +537,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                             new Action() {
                                                 @Override public void Do() {
                                                     addEvent(PokerGUISupport.Event.nextTurn(banks.getBanks()));
-                                                    for (PlayerRecord p : players) if (p.state == State.bet) p.state = State.call;
+                                                    for (PlayerRecord p : players) if (p.state == PlayerRecord.State.bet) p.state = PlayerRecord.State.call;
                                                 } },
                                             While(anyCalling) .Do(new Task[]{
                                                     new PokerStateMachinePokerProcessClosure24(this)
@@ -552,7 +554,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                         // the only remaining player wins
                                         int winner = 0;
                                         for (int i = 0; i < players.length; i++) {
-                                            if (players[i].state == State.bet || players[i].state == State.call) {
+                                            if (players[i].state == PlayerRecord.State.bet || players[i].state == PlayerRecord.State.call) {
                                                 winner = i;
                                                 break;
                                             }
@@ -569,12 +571,12 @@ public class PokerStateMachine extends PokerGUISupport {
                                 for (int i = 0; i < players.length; i++) {
                                     PlayerRecord p = players[i];
                                     p.account += banks.bets[i];
-                                    if (p.account == 0) p.state = State.out;
+                                    if (p.account == 0) p.state = PlayerRecord.State.out;
                                 }
                                 player = -1;
                                 // mark and publish the results
                                 updateGameResults();
-                                for (PlayerRecord p : players) if (p.state != State.out) p.ready = false; else p.ready = true;
+                                for (PlayerRecord p : players) if (p.state != PlayerRecord.State.out) p.ready = false; else p.ready = true;
                                 addEvent(PokerGUISupport.Event.roundClosed());
                             } },
 

@@ -1,0 +1,9 @@
+package base;
+
+import java.io.Serializable;
+
+/**
+ * Контекст клиента
+ */
+public class ClientContext implements Serializable {
+}

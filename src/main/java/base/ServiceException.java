@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Ошибка удаленного сервиса
+ */
+public class ServiceException extends Exception {
+}
