@@ -101,8 +101,9 @@ public class CheckStateMachine extends StateMachine<CheckContract> {
   }
 
   public boolean isCheck3EqualsPositions() {
-    CheckEngine engine = new CheckEngine(contract);
-    CheckEngine.Position position = engine.getInitPosition();
+    CheckStateMachine replay = new CheckStateMachine();
+    replay.init(contract, playerNum);
+    CheckEngine.Position position = replay.position;
     Map<String, Integer> positions = new HashMap<String, Integer>();
     for (Object transition1 : transitions) {
       CheckEngine.Position.Move move = (CheckEngine.Position.Move) transition1;
@@ -117,7 +118,7 @@ public class CheckStateMachine extends StateMachine<CheckContract> {
       }
       positions.put(stateKey, count);
       if (count>=3) return true;
-      engine.applyMove(position, move);
+      replay.applyTransition(move);
     }
 
     // Check to the current position

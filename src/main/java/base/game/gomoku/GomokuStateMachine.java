@@ -109,7 +109,7 @@ public class GomokuStateMachine extends StateMachine<GomokuContract>{
   }
 
   public int getWinner() {
-    if (!hasPossibleMove()) {
+    if (!hasPossibleMove() && !fiveInARow()) {
       winFrom = -1;
       return -1;
     }
@@ -233,9 +233,9 @@ public class GomokuStateMachine extends StateMachine<GomokuContract>{
       if (ok != 0) {
         // count blocked ends (board edge or opponent piece)
         blocked = 0;
-        if (x == size - 1 || y - num == 0) {
+        if (x + num == size || y - num < 0) {
           blocked++;
-        } else if (get(x + 1, y - 1) == other) {
+        } else if (get(x + num, y - num) == other) {
           blocked++;
         }
         if (x == 0 || y == size - 1) {
