@@ -305,7 +305,7 @@ public class BackEngine {
 				return false;
 			}
 			Move path = (Move) obj;
-			if (path.from == from && path.to == to) {
+			if (path.from == from && path.to == to && path.step == step) {
 				return true;
 			}
 			return false;

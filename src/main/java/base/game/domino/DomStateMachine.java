@@ -435,7 +435,7 @@ public class DomStateMachine extends StateMachine<DomContract> {
 		return new int[] { leftTileValue, rightTileValue };
 	}
 	public int getPosition(int piece) {
-		return Math.abs(pieces[piece] - 200);
+		return Math.abs(pieces[piece]) - 200;
 	}
 	public static int pieceToNum(int x, int y) {
 		if (x > y) {

@@ -36,7 +36,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		this.dice = 0;
 		if (!contract.hasOption(16)) {
 			for (int n = 0; n < 4; n++) {
-				if ((pl == 2 && (n == 0 || n == 2)) || n < pl) {
+				if ((pl == 2 && (n == 0 || n == 2)) || (pl != 2 && n < pl)) {
 					fichas[n][0] = SALIDAS[n];
 				}
 			}
