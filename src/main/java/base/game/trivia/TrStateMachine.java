@@ -277,9 +277,9 @@ public class TrStateMachine extends StateMachine<TrContract>
 		currentQuestion.setTotalAnswers(currentQuestion.getTotalAnswers() + playersAnswers.size());
 		currentQuestion.setCorrectAnswers(currentQuestion.getCorrectAnswers() + correctAnswers);
 		lastQuestion = currentQuestion;
-		setState(newState);
 		if (newState == State.finished)
 			closeGame();
+		setState(newState);
 		
 		return questionStat;
 	}
