@@ -300,7 +300,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 				}
 			}
 		}
-		if (action.action == 1 || action.action == 3) {
+		if (action.action == 1 || action.action == 4) {
 			if (mode == EscobaStateMachine.MODE_HOST) {
 				if (roundScored) {
 					boolean allHandsFilled = true;
