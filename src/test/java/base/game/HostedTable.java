@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -33,6 +34,11 @@ public class HostedTable<A> {
     public HostedStateMachine.Actions<A> play(A action) {
         HostedStateMachine.Actions<A> actions = host.doAction(action);
         assertNotNull("the host refused " + action, actions);
+        return feed(actions);
+    }
+
+    /** Each view takes, in order, the actions meant for it. */
+    public HostedStateMachine.Actions<A> feed(HostedStateMachine.Actions<A> actions) {
         for (int player = -1; player < host.playerNum; player++) {
             for (A sent : actions.getPlayerActions(player)) {
                 assertNotNull("view " + player + " refused " + sent, view(player).doAction(sent));
@@ -50,8 +56,10 @@ public class HostedTable<A> {
             for (int player = -1; player < host.playerNum; player++) {
                 Object fresh = host.getPlayerStateView(player);
                 for (String field : fields) {
-                    assertEquals("view " + player + ": " + field, fresh.getClass().getField(field).get(fresh),
-                            view(player).getClass().getField(field).get(view(player)));
+                    Object expected = fresh.getClass().getField(field).get(fresh);
+                    Object actual = view(player).getClass().getField(field).get(view(player));
+                    assertEquals("view " + player + ": " + field, Arrays.deepToString(new Object[]{expected}),
+                            Arrays.deepToString(new Object[]{actual}));
                 }
             }
         } catch (ReflectiveOperationException e) {

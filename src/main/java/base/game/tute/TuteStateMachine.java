@@ -605,7 +605,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
       case 1: // drop card
       {
         valid = phase == STATE_MOVING && turn == action.player;
-        if (valid && turn == mode && firstTurn != turn)
+        if (valid && (turn == mode || mode == MODE_HOST) && firstTurn != turn)
         {
           // Following players must obey the dropping rules
           Integer card = cardsStocks.get(STOCK_PLAYER + action.player).get(action.idx);
@@ -621,7 +621,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
       case 6: // swap the trump card
       {
         valid = phase == STATE_MOVING && turn == action.player && turn == lastBazaPlayer && playerNum == 2;
-        if (valid && turn == mode)
+        if (valid && (turn == mode || mode == MODE_HOST))
         {
           // Only a 7 (or a 2) of the trump suit can take the turned-up card
           Integer card = cardsStocks.get(STOCK_PLAYER + action.player).get(action.idx);
@@ -1049,7 +1049,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 			  if (code == 0 && cards.contains(8) && cards.contains(9)) {
 				  if (triunfoSuit == 0) {
 					  result = 10;
-				  } else if (isTwenty > 0) {
+				  } else if (isTwenty >= 0) {
 					  result = -6;
 				  } else {
 					  result = 0;
@@ -1060,7 +1060,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 			  } else if (code == 1 && cards.contains(18) && cards.contains(19)) {
 				  if (triunfoSuit == 1) {
 					  result = 11;
-				  } else if (isTwenty > 0) {
+				  } else if (isTwenty >= 0) {
 					  result = -6;
 				  } else {
 					  result = 1;
@@ -1071,7 +1071,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 			  } else if (code == 2 && cards.contains(28) && cards.contains(29)) {
 				  if (triunfoSuit == 2) {
 					  result = 12;
-				  } else if (isTwenty > 0) {
+				  } else if (isTwenty >= 0) {
 					  result = -6;
 				  } else {
 					  result = 2;
@@ -1082,7 +1082,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 			  } else if (code == 3 && cards.contains(38) && cards.contains(39)) {
 				  if (triunfoSuit == 3) {
 					  result = 13;
-				  } else if (isTwenty > 0) {
+				  } else if (isTwenty >= 0) {
 					  result = -6;
 				  } else {
 					  result = 3;
