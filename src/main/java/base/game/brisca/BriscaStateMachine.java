@@ -337,6 +337,7 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 			if (winnerPending)
 			{
 				winnerPending = false;
+				phase = STATE_SHOWING_SET;
 				action = turnWinnerAction(sendWinner);
 				oldStateHash = stateHash;
 				stateHash ^= action.hashCode();

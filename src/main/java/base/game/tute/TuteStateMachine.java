@@ -419,6 +419,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
     // Host action after
     if (mode == MODE_HOST && winnerPending) {
 	    winnerPending = false;
+	    phase = STATE_SHOWING_SET;
 	    TuteAction turnWinnerAction = turnWinnerAction(sendWinner);
 	    oldStateHash = stateHash;
 	    stateHash ^= turnWinnerAction.hashCode();

@@ -63,6 +63,20 @@ public class BriscaStateMachineTest {
     }
 
     @Test
+    public void theHostShowsATricksLastCardAndGoesOnWithItsOwnMove() {
+        HostedTable<BriscaAction> table = table(3);
+        BriscaStateMachine host = (BriscaStateMachine) table.host;
+        table.play(host.generateRandomAction(host.turn));
+        table.play(host.generateRandomAction(host.turn));
+        assertEquals(BriscaStateMachine.STATE_SHOWING_SET, host.phase);
+        assertNull(host.doAction(host.dropCardAction(0)));
+        BriscaAction next = host.generateRandomAction(host.turn);
+        assertEquals(BriscaAction.END_TURN_WINNER, next.action);
+        table.play(next);
+        table.assertInStep("stateHash", "turn", "phase", "cardsStocks");
+    }
+
+    @Test
     public void refusesACardOutOfTurn() {
         HostedTable<BriscaAction> table = table(3);
         BriscaStateMachine host = (BriscaStateMachine) table.host;

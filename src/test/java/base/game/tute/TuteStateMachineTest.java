@@ -73,6 +73,20 @@ public class TuteStateMachineTest {
     }
 
     @Test
+    public void theHostShowsATricksLastCardAndGoesOnWithItsOwnMove() {
+        HostedTable<TuteAction> table = table(SEED);
+        TuteStateMachine host = (TuteStateMachine) table.host;
+        table.play(host.generateRandomAction(host.turn));
+        table.play(host.generateRandomAction(host.turn));
+        assertEquals(TuteStateMachine.STATE_SHOWING_SET, host.phase);
+        assertNull(host.doAction(host.dropCardAction(0)));
+        TuteAction next = host.generateRandomAction(host.turn);
+        assertEquals(TuteAction.END_TURN_WINNER, next.action);
+        table.play(next);
+        table.assertInStep("stateHash", "turn", "phase", "cardsStocks");
+    }
+
+    @Test
     public void theHostRefusesASwapWithACardOutOfTheTrumpSuit() {
         HostedTable<TuteAction> table = table(SEED);
         TuteStateMachine host = (TuteStateMachine) table.host;
