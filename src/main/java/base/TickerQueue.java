@@ -83,7 +83,10 @@ public class TickerQueue implements Serializable {
 		if (tickerList == null || tickerList.size() == 0) {
 			return null;
 		}
-		int rand = random.nextInt(100);
+		int total = 0;
+		for( Iterator<Ticker> iter=tickerList.iterator(); iter.hasNext(); ) total += iter.next().weight;
+		if (random == null) random = new Random();
+		int rand = random.nextInt(Math.max(total, 1));
 		int currPosition = 0;
 		Ticker result = null;
 		for( Iterator<Ticker> iter=tickerList.iterator(); iter.hasNext(); ){

@@ -8,7 +8,6 @@ public class Util {
 	static {
 		try {
 			random = SecureRandom.getInstance("SHA1PRNG");
-			random.setSeed(System.currentTimeMillis());
 		} catch (Exception e) { 
 			e.printStackTrace();
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.nkdata.util.Serializer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,5 +45,6 @@ public class TickerQueueTest {
         for (int i = 0; i < 50; i++) {
             assertTrue(tickers.contains(queue.selectNextTicker()));
         }
+        assertTrue("a copy", tickers.contains(Serializer.<TickerQueue>deepCopy(queue).selectNextTicker()));
     }
 }

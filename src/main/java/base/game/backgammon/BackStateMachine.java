@@ -123,6 +123,8 @@ public class BackStateMachine extends StateMachine<BackContract> {
 					steps = stepsBackup;
 					return false;
 				}
+			} else {
+				return false;
 			}
 			Collection<BackEngine.Move> moves = getValidMoves();
 			if (moves.isEmpty()) {

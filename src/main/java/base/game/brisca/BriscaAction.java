@@ -89,6 +89,7 @@ public class BriscaAction implements Serializable, Cloneable {
 			(notifyState == ba.notifyState) &&
 			(toIdx == ba.toIdx) &&
 			(aborted == ba.aborted) &&
+			eqList(idxSet1, ba.idxSet1) && eqList(idxSet2, ba.idxSet2) &&
 			eqMap(cardsValues, ba.cardsValues))
 			return true;
 		return false;

@@ -482,7 +482,7 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 	//dealround the cards at the beggining of the game
 	private void dealRound(BriscaAction action)
 	{
-		assert(phase == STATE_CLOSED);
+		assert(phase == STATE_MOVING);
 		triunfo = action.triunfo; //Cual es el triunfo de la ronda
 		for(int p = 0; p < 3; p++)
 		{
@@ -496,7 +496,7 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 	}
 	
 	private void startPlaying() {
-		assert(phase == STATE_CLOSED);
+		assert(phase == STATE_MOVING);
 		for (int i=0; i<playerNum; i++)
 		{
 			List <Integer> list = cardsStocks.get(STOCK_PLAYER+i);

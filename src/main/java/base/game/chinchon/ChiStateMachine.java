@@ -521,7 +521,7 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 	}
 
 	private void dealInitialCards() {
-		assert phase == STATE_CLOSED;
+		assert phase == STATE_TAKING;
 		for (int j = 0; j < 7; j++) {
 			for (int i = 0; i < playerNum; i++) {
 				if (playerStates[i] == 0) {

@@ -329,7 +329,7 @@ private void returnHandToDeck(CinqAction action) {
 }
 
 private void dealStartingCards() {
-	assert phase == STATE_CLOSED;
+	assert phase == STATE_MOVING;
 	for (int i = 0; i < initialCardCount(); i++) {
 		for (int p = 0; p < playerNum; p++) {
 			if (playerStates[p] == 0)
@@ -339,7 +339,7 @@ private void dealStartingCards() {
 }
 
 private void beginPlay(CinqAction action) {
-	assert phase == STATE_CLOSED;
+	assert phase == STATE_MOVING;
 	for (int i = 0; i < playerNum; i++)
 		CinqLogic.sortCards(cardsStocks.get(STOCK_PLAYER + i));
 	phase = STATE_MOVING;
@@ -549,7 +549,7 @@ private void beginPlay(CinqAction action) {
     	String stock = STOCK_PLAYER+i;
         List<Integer> cards = cardsStocks.get(stock);
         if (cards.size() == fewestCards && playerStates[i] == 0) {
-          points[i] = (sumCards - fewestCards)/fewestPlayers;
+          points[i] = (sumCards - fewestCards*fewestPlayers)/fewestPlayers;
           if(fewestCards == 0) points[i] += 5 ;
         }
       }

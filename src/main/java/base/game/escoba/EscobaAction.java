@@ -88,6 +88,7 @@ public class EscobaAction implements Serializable, Cloneable {
 			&& notifyState == another.notifyState
 			&& toIdx == another.toIdx
 			&& aborted == another.aborted
+			&& eqList(idxSet1, another.idxSet1) && eqList(idxSet2, another.idxSet2)
 			&& eqMap(cardsValues, another.cardsValues) ))			
 			return false;
 		

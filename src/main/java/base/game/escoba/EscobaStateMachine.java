@@ -142,6 +142,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 			escobas[i] = 0;
 		}
 		Arrays.fill(points, 0);
+		lastBazaPlayer = -1;
 		phase = STATE_MOVING;
 
 		notifyState = 0;
@@ -417,7 +418,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 	}
 
 	private void dealOpeningCards() {
-		assert phase == STATE_CLOSED;
+		assert phase == STATE_MOVING;
 		for (int i = 0; i < 3; i++) {
 			for (int pos = 0; pos < playerNum; pos++) {
 				if (playerStates[pos] == 0) {
@@ -441,7 +442,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 	}
 
 	private void resumeRound() {
-		assert phase == STATE_CLOSED;
+		assert phase == STATE_MOVING;
 		for (int pos = 0; pos < playerNum; pos++) {
 			String playerStock = STOCK_PLAYER + pos;
 			List<Integer> stock = cardsStocks.get(playerStock);

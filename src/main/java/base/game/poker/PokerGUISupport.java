@@ -80,7 +80,7 @@ public class PokerGUISupport extends PokerSMSupport
     
     public List<Event> getEvents()
     {
-        return(new ArrayList(events));
+        return(events == null ? new ArrayList<Event>() : new ArrayList(events));
     }
     
     public int[] getBetsOnTurn()

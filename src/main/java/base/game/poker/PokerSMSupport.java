@@ -127,7 +127,6 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
                 pa.action = 2;
                 pa.player = player;
                 actions.addActions(doAction(pa));
-                movesNum += 1;
             }
             movesNum += 1;
             return actions;

@@ -212,7 +212,7 @@ public class TrStateMachine extends StateMachine<TrContract>
 				++correctAnswers;
 
 				/* guardamos aquel que mas rapido contesto */
-				if (ans.getTime() < lastTime)
+				if (ans.getTime() < lastTime && players.containsKey(ans.getPlayerID()) && !players.get(ans.getPlayerID()).isNotInGame())
 				{
 					lastTime = ans.getTime();
 					quickAns = ans;

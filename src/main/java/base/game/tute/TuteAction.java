@@ -103,7 +103,7 @@ public class TuteAction implements Serializable , Cloneable
 
 		TuteAction ta = (TuteAction) o;
         
-		return stateHash == ta.stateHash&& action == ta.action && idx == ta.idx && player == ta.player && notifyState == ta.notifyState && toIdx == ta.toIdx && aborted == ta.aborted && eqMap(cardsValues, ta.cardsValues);
+		return stateHash == ta.stateHash&& action == ta.action && idx == ta.idx && player == ta.player && notifyState == ta.notifyState && toIdx == ta.toIdx && aborted == ta.aborted && eqList(idxSet1, ta.idxSet1) && eqList(idxSet2, ta.idxSet2) && eqMap(cardsValues, ta.cardsValues);
 	}
 	
 	static protected <K, V> boolean eqMap(Map<K, V> m1, Map<K, V> m2)

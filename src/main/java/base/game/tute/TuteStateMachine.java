@@ -560,7 +560,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
    */
   private void dealRound(TuteAction action)
   {
-    assert (phase == STATE_CLOSED);
+    assert (phase == STATE_MOVING);
     triunfo = action.triunfo;
     int cardsPerPlayer = playerNum == 2? 8 : (playerNum==3? 12 : 10);
     // NOTE: we do not want to dispatch next turn, wait for distribution to end
@@ -580,7 +580,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
    * Start round, right after dealRound.
    */
   private void startPlay() {
-    assert (phase == STATE_CLOSED);
+    assert (phase == STATE_MOVING);
     for (int i = 0; i < playerNum; i++)
     {
       List<Integer> stockCards = cardsStocks.get(STOCK_PLAYER + i);
@@ -1026,7 +1026,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 		  result = -7;
 	  } else {
 		  // 2. Bazas (mas de 2 jugadores) o mazo (2 jugadores).
-		  if (playerNum > 2 && bazas[player] - getCantes(player) != 1) {
+		  if (playerNum > 2 && bazas[player] - getCantes(player) < 1) {
 			  result = -3;
 		  } else if (playerNum == 2 && stockSize(STOCK_DECK) == 0) {
 			  result = -8;

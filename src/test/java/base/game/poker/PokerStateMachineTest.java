@@ -137,6 +137,13 @@ public class PokerStateMachineTest {
     }
 
     @Test
+    public void hasNoEventsBeforeTheFirstAction() {
+        PokerStateMachine host = new PokerStateMachine();
+        host.init(new PokerContract(), 3);
+        assertTrue(host.getEvents().isEmpty());
+    }
+
+    @Test
     public void ranksHands() {
         PokerLogic logic = new PokerLogic();
         PokerLogic.Combination flush = logic.getCombination(PokerLogic.parseSet("2h 5h 9h Jh Kh"));

@@ -117,6 +117,22 @@ public class TuteStateMachineTest {
         }
     }
 
+    @Test
+    public void aPlayerOfThreeSingsOnceATrickIsWon() {
+        Util.random = new Random(SEED);
+        TuteStateMachine host = new TuteStateMachine();
+        host.init(new TuteContract(), 3);
+        for (int bazas = 0; bazas <= 2; bazas += 2) {
+            TuteStateMachine player = (TuteStateMachine) host.getPlayerStateView(0);
+            player.triunfo = 5;
+            player.cardsStocks.put(TuteStateMachine.STOCK_PLAYER + 0, Arrays.asList(18, 19));
+            player.turn = 0;
+            player.lastBazaPlayer = 0;
+            player.bazas[0] = bazas;
+            assertEquals("tricks won: " + bazas, bazas == 0 ? -3 : 1, player.isCantes(1));
+        }
+    }
+
     // a deal on which a 20 and a 40 are sung
     private static final int SEED = 4;
 }
