@@ -25,7 +25,7 @@ public class UserTableData implements Serializable {
         public int timePlaying;
 
         public Statistics() {
-            rating = 1600;
+            rating = Const.DEFAULT_RATING;
             bestRating = 0;
         }
 

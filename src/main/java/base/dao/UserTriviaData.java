@@ -1,5 +1,7 @@
 package base.dao;
 
+import base.Const;
+
 import com.nkdata.rsb.StreamBindingAnnotation;
 import com.nkdata.rsb.TypeBinding;
 
@@ -19,7 +21,7 @@ public class UserTriviaData implements Serializable {
         public int totalGames;
 
         public Statistics() {
-            rating = 1600;
+            rating = Const.DEFAULT_RATING;
             bestRating = 0;
         }
 

@@ -112,16 +112,16 @@ public interface IRequestFactory<R extends Request<C, P>, C extends Contract, P 
     public interface Listener<R extends Request<C, P>, C extends Contract, P extends Player> extends Remote {
         /**
          * Передает клиенту все заявки фабрики
-         * @param ratings коллекция заявок
+         * @param requests коллекция заявок
          */
-        public void newRequestData(Collection<R> ratings);
+        public void newRequestData(Collection<R> requests);
 
         /**
          * Уведомляет клиента о появлении новой заявки
          *
-         * @param rating заявка
+         * @param request заявка
          */
-        public void requestAdded(R rating);
+        public void requestAdded(R request);
 
         /**
          * Уведомляет клиента об удалении заявки
@@ -132,8 +132,8 @@ public interface IRequestFactory<R extends Request<C, P>, C extends Contract, P 
         /**
          * Уведомляет клиента об изменении каких-то данных заявки
          *
-         * @param rating заявка
+         * @param request заявка
          */
-        public void requestUpdated(R rating);
+        public void requestUpdated(R request);
     }
 }

@@ -93,9 +93,8 @@ public abstract class StateMachine<C extends Contract> implements Serializable {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public StateMachine<C> clone() {
-        StateMachine<C> clone = (StateMachine<C>)Serializer.deepCopy(this);
+        StateMachine<C> clone = Serializer.deepCopy(this);
         clone.restoreTransientState();
         return clone;
     }

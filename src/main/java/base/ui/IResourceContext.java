@@ -30,7 +30,7 @@ public interface IResourceContext {
 
     public interface ImageCallback {
 
-        void imageDone(BufferedImage image);;
+        void imageDone(BufferedImage image);
 
         void imageError();
 

@@ -19,7 +19,7 @@ public class TournamentRow implements Sortable<TournamentRow>, Serializable {
     public long uid;
 
     /** Тип игры по которой идёт турнир */
-    public base.Const.GameId gameType;
+    public Const.GameId gameType;
 
     /** Имя турнира */
     public String name;
@@ -44,7 +44,7 @@ public class TournamentRow implements Sortable<TournamentRow>, Serializable {
     public int minSubscribers;
 
     /** Состояние турнира */
-    public base.ITournamentManager.State state;
+    public ITournamentManager.State state;
 
     public int gameFlags;
 
@@ -63,11 +63,11 @@ public class TournamentRow implements Sortable<TournamentRow>, Serializable {
         this.uid = uid;
     }
 
-    public base.Const.GameId getGameType() {
+    public Const.GameId getGameType() {
         return gameType;
     }
 
-    public void setGameType(base.Const.GameId gameType) {
+    public void setGameType(Const.GameId gameType) {
         this.gameType = gameType;
     }
 
@@ -103,11 +103,11 @@ public class TournamentRow implements Sortable<TournamentRow>, Serializable {
         this.subscriberCount = subscriberCount;
     }
 
-    public base.ITournamentManager.State getState() {
+    public ITournamentManager.State getState() {
         return state;
     }
 
-    public void setState(base.ITournamentManager.State state) {
+    public void setState(ITournamentManager.State state) {
         this.state = state;
     }
 
