@@ -16,22 +16,22 @@ public class CheckEngine {
   }
 
   public Position getInitPosition() {
-    boolean largeBridge = contract.hasOption(CheckContract.OP_LARGE_BOARD);
-    boolean spanishBridge = contract.hasOption(CheckContract.OP_SPANISH_BOARD);
-    Position position = new Position(largeBridge?10:8);
+    boolean largeBoard = contract.hasOption(CheckContract.OP_LARGE_BOARD);
+    boolean spanishBoard = contract.hasOption(CheckContract.OP_SPANISH_BOARD);
+    Position position = new Position(largeBoard?10:8);
     int step;
     int rowNumber;
     int rowNumberNew;
-    int sum = spanishBridge?1:0;
-    for (step=0;step<(largeBridge?20:12);step++) {
-      position.setValue(sum, (byte) Position.PIECE);
+    int sum = spanishBoard?1:0;
+    for (step=0;step<(largeBoard?20:12);step++) {
+      position.setValue(sum, Position.PIECE);
       position.setValue(position.size*position.size-sum-1, (byte) (Position.PIECE | Position.COLOR));
       rowNumber = sum/position.size;
       sum += 2;
       rowNumberNew = sum/position.size;
       if (rowNumber!=rowNumberNew) {
         // If we moved to the next row
-        if (!spanishBridge) {
+        if (!spanishBoard) {
           if (rowNumberNew%2==1) {
             sum += 1;
           } else {
@@ -107,7 +107,7 @@ public class CheckEngine {
     if (captureMoves.isEmpty()) {
       return moves;
     }
-    // If option 64 is turned on, keep only the paths capturing the most pieces
+    // With OP_MAX_CAPTURE, keep only the paths capturing the most pieces
     if (contract.hasOption(CheckContract.OP_MAX_CAPTURE)) {
       int max = 0;
       for (List<?> moves1 : (List<List<?>>) captureMoves) {

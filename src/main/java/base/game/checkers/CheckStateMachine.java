@@ -105,8 +105,8 @@ public class CheckStateMachine extends StateMachine<CheckContract> {
     replay.init(contract, playerNum);
     CheckEngine.Position position = replay.position;
     Map<String, Integer> positions = new HashMap<String, Integer>();
-    for (Object transition1 : transitions) {
-      CheckEngine.Position.Move move = (CheckEngine.Position.Move) transition1;
+    for (Object transition : transitions) {
+      CheckEngine.Position.Move move = (CheckEngine.Position.Move) transition;
       int pieceColor = CheckEngine.Position.getPieceColor(position.getValue(move.from));
       // Now let's get this state positions
       String stateKey = position.toString() + "-" + pieceColor;

@@ -16,7 +16,7 @@ public class GomokuRequest extends Request<GomokuContract, TablePlayer> {
 
   @Override
   public boolean isMaxPlayersReached() {
-    return players.size() == 2 ? true : false;
+    return players.size() == 2;
   }
 
 }

@@ -77,7 +77,7 @@ public class GomokuStateMachine extends StateMachine<GomokuContract>{
       return false;
     }
     try {
-      emptySpot = get(x, y) == 0 ? true : false;
+      emptySpot = get(x, y) == NO_PIECE;
     } catch (Exception ex) {
       System.out.println("X = " + x + " Y=" + y);
       ex.printStackTrace();
@@ -101,7 +101,7 @@ public class GomokuStateMachine extends StateMachine<GomokuContract>{
   }
 
   public boolean isGameOver() {
-    return !hasPossibleMove() || fiveInARow() == true ? true : false;
+    return !hasPossibleMove() || fiveInARow();
   }
 
   public int getMoveNum() {
@@ -132,8 +132,8 @@ public class GomokuStateMachine extends StateMachine<GomokuContract>{
   public int inARowAt(int x, int y, int num, int blockedAllowed) {
     int ok;
     int lines = 0;
-    int who = (get(x, y));
-    int other = who == 1 ? 2 : 1;
+    int who = get(x, y);
+    int other = who == X_PIECE ? O_PIECE : X_PIECE;
     int blocked;
     int from = y * size + x;
     if (who == 0) {

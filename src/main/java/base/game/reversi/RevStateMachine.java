@@ -64,11 +64,9 @@ public class RevStateMachine
             }
             int v = turn == 0 ? BLACK : WHITE;
             set(x, y, v);
-            int offset;
             for (int i = 0; i < nums.length; i++)
             {
-                offset = nums[i];
-                cells[offset] = v;
+                cells[nums[i]] = v;
             }
             turn = 1 - turn;
             // the opponent has no move, so the turn passes back
