@@ -16,16 +16,16 @@ public class BackEngine {
 	public static final int[][] HOMES = {{18, 23}, {0, 5}};
 
 	/** @return integer 0 for white (whites are going from zero point to twenty third in clockwise) or 1 for black (blacks are going from twenty third in counterclockwise) */
-	public static int getColor(byte powerCheckers) {
-		return powerCheckers < 0 ? 1 : 0;
+	public static int getColor(byte checkers) {
+		return checkers < 0 ? 1 : 0;
 	}
 
-	public static boolean isEmpty(byte powerCheckers) {
-		return powerCheckers == 0;
+	public static boolean isEmpty(byte checkers) {
+		return checkers == 0;
 	}
 
-	public static int getCount(byte powerCheckers) {
-		return Math.abs(powerCheckers);
+	public static int getCount(byte checkers) {
+		return Math.abs(checkers);
 	}
 
 	@SuppressWarnings("UnusedParameters")
@@ -62,11 +62,10 @@ public class BackEngine {
 		} else {
 			position[move.to] += shift;
 		}
-		loop:
 		for (int i = 0; i < steps.length; i++) {
 			if (steps[i] == move.step) {
 				steps[i] = 0;
-				break loop;
+				break;
 			}
 		}
 	}
@@ -80,21 +79,21 @@ public class BackEngine {
 		}
 		int maxSteps = 0;
 		for (Path path : paths) {
-			int pathHamming = 0;
+			int pathSteps = 0;
 			for (Move move : path.moves) {
-				pathHamming += move.step;
+				pathSteps += move.step;
 			}
-			if (maxSteps < pathHamming) {
-				maxSteps = pathHamming;
+			if (maxSteps < pathSteps) {
+				maxSteps = pathSteps;
 			}
 		}
 		for (Iterator<Path> it = paths.iterator(); it.hasNext();) {
 			Path path = it.next();
-			int pathHamming = 0;
+			int pathSteps = 0;
 			for (Move move : path.moves) {
-				pathHamming += move.step;
+				pathSteps += move.step;
 			}
-			if (pathHamming < maxSteps) {
+			if (pathSteps < maxSteps) {
 				it.remove();
 			}
 		}
@@ -162,8 +161,8 @@ public class BackEngine {
 			boolean allHome = true;
 			int oppositeExtreme = color == 0 ? 23 : 0;
 			for (int i = 0; i < 24; i++) {
-				final byte step = position[i];
-				if (!isEmpty(step) && getColor(step) == color) {
+				final byte checkers = position[i];
+				if (!isEmpty(checkers) && getColor(checkers) == color) {
 					if (HOMES[color][0] <= i && i <= HOMES[color][1]) {
 						// keep flag
 					} else {
@@ -304,8 +303,8 @@ public class BackEngine {
 			if (!(obj instanceof Move)) {
 				return false;
 			}
-			Move path = (Move) obj;
-			if (path.from == from && path.to == to && path.step == step) {
+			Move other = (Move) obj;
+			if (other.from == from && other.to == to && other.step == step) {
 				return true;
 			}
 			return false;

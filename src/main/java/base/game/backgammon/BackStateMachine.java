@@ -60,9 +60,6 @@ public class BackStateMachine extends StateMachine<BackContract> {
 			}
 		} else if (phase == 1) {
 			if (move instanceof int[]) {
-				if (!(move instanceof int[])) {
-					return false;
-				}
 				dices[turn] = ((int[]) move).clone();
 				if (dices[turn][0] == dices[turn][1]) {
 					int step = dices[turn][0];
@@ -78,7 +75,7 @@ public class BackStateMachine extends StateMachine<BackContract> {
 					turn = 1 - turn;
 				}
 			} else if (move instanceof String) {
-				if ("BET".equals((String) move)) {
+				if ("BET".equals(move)) {
 					if (!allowToBet[turn]) {
 						return false;
 					}

@@ -60,7 +60,7 @@ public class DomStateMachine extends StateMachine<DomContract> {
 		else if (transitionObject instanceof Integer) {
 			if (turn != -1)
 				return false;
-			readyTable[(int) (Integer) transitionObject] = true;
+			readyTable[(Integer) transitionObject] = true;
 		}
 		else {
 			oldTurn = turn;
@@ -146,7 +146,7 @@ public class DomStateMachine extends StateMachine<DomContract> {
 				int[] challengeScores = getScoreSum();
 				List<Integer> order = new ArrayList<Integer>();
 				for (int i=0; i<4; i++) {
-					if (winners[i] == 0 && order.contains(challengeScores[i]) == false)
+					if (winners[i] == 0 && !order.contains(challengeScores[i]))
 						order.add(challengeScores[i]);
 				}
 				Collections.sort(order);
@@ -248,13 +248,13 @@ public class DomStateMachine extends StateMachine<DomContract> {
 				for (int j=0; j<playerNum; j++) {
 					if (winners[j] != 0)
 						continue;
-					int d = (int) ((double) 28 * Util.random.nextDouble());
+					int d = (int) (28 * Util.random.nextDouble());
 					while (ps[d])
 						d = (d + 1) % 28;
 					hs[j][i] = d;
 					ps[d] = true;
 				}
-			label1:
+			hands:
 			for (int i=0; i<playerNum; i++)
 				if (winners[i] == 0) {
 					int count = 0;
@@ -263,7 +263,7 @@ public class DomStateMachine extends StateMachine<DomContract> {
 							count++;
 							if (count >= 4) {
 								validStart = false;
-								break label1;
+								break hands;
 							}
 						}
 				}
