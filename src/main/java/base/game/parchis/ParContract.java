@@ -25,7 +25,7 @@ public class ParContract extends Contract{
   }
 
   public boolean hasOption(int option) {
-    return (flags & option) != 0 ? true : false;
+    return (flags & option) != 0;
   }
   
   @Override

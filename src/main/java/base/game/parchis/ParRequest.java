@@ -20,7 +20,7 @@ public class ParRequest extends Request<ParContract, TablePlayer> {
   
   @Override
   public boolean isMaxPlayersReached() {
-    return getPlayers().size() == maxPlayers ? true : false;
+    return getPlayers().size() == maxPlayers;
   }
 
   public int getMaxPlayers(){

@@ -2,8 +2,12 @@ package base.game.parchis;
 
 import base.game.StateMachine;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 public class ParStateMachine extends StateMachine<ParContract> {
 
@@ -29,27 +33,27 @@ public class ParStateMachine extends StateMachine<ParContract> {
 	public int[] diceHist = new int[4];
 
 	@Override
-	public void init(ParContract contract, int pl) {
-		super.init(contract, pl);
+	public void init(ParContract contract, int playersNum) {
+		super.init(contract, playersNum);
 		this.initialMove = new int[4];
-		this.turn = playerNum != 2 ? pl -1 : 2;
+		this.turn = playerNum != 2 ? playersNum -1 : 2;
 		this.dice = 0;
-		if (!contract.hasOption(16)) {
+		if (!contract.hasOption(ParContract.OP_INIT_TODOS_EN_CASA)) {
 			for (int n = 0; n < 4; n++) {
-				if ((pl == 2 && (n == 0 || n == 2)) || (pl != 2 && n < pl)) {
+				if ((playersNum == 2 && (n == 0 || n == 2)) || (playersNum != 2 && n < playersNum)) {
 					fichas[n][0] = SALIDAS[n];
 				}
 			}
 		}
-		if (pl == 2) {
+		if (playersNum == 2) {
 			winners[1] = winners[3] = 255;
-		} else if (pl == 3) {
+		} else if (playersNum == 3) {
 			winners[3] = 255;
 		}
 	}
 
 	/** @return 0-1 en caso 2 jug, 0-3 en el resto.
-	 *  ATENCION: en caso de 2 jug, el número no coindice con el número de pl. */
+	 *  ATENCION: en caso de 2 jug, el número no coindice con el número de turno. */
 	public int getPlayerIndex() {
 		if (playerNum == 4) {
 			return turn;
@@ -60,7 +64,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		return turn == 2 ? 1 : 0;
 	}
 
-	/** Devuelve el turno en función del índice, según el número de pl de la partida
+	/** Devuelve el turno en función del índice, según el número de jugadores de la partida
 	 *  @see #getPlayerIndex() */
 	public int getPlayerTurn(int ind) {
 		if (playerNum == 4 || playerNum == 3) {
@@ -281,7 +285,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 			return true;
 		}
 		int ficha = (int) param;
-		java.util.Map<Integer, Integer> posibles;
+		Map<Integer, Integer> posibles;
 		if (!(posibles = getPossibleMoves()).containsKey(ficha)) {
 			return false;
 		}
@@ -290,18 +294,17 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		this.fichaComida[0] = -1;
 		boolean comida = false;
 		if (this.dice == 6) {
-			java.util.List<int[]> lstOrigen;
-			if ((lstOrigen = getFieldData(this.turn, 0)).size() == 0) {
+			if (getFieldData(this.turn, 0).size() == 0) {
 				lastDice = 7;
 			}
 			this.sixCount++;
 		} else if (this.dice == 5 && fAct == 0) {
-			java.util.List<int[]> lstOrigen;
+			List<int[]> lstOrigen;
 			lastDice = 1;
 			if ((lstOrigen = getFieldData(this.turn, 0)).size() > 0) {
 				int destino = SALIDAS[this.turn];
-				java.util.List<int[]> lstDestino;
-				if ((lstDestino = getFieldData(this.turn, destino)).size() == 2 && !contract.hasOption(4)) {
+				List<int[]> lstDestino;
+				if ((lstDestino = getFieldData(this.turn, destino)).size() == 2 && !contract.hasOption(ParContract.OP_NO_COMER_ON_SACAR_DE_CASA)) {
 					if (lstDestino.get(0)[0] != this.turn && lstDestino.get(1)[0] != this.turn) {
 						if (lstDestino.get(0)[0] == this.lastOnSalidas[this.turn]) {
 							this.fichaComida[0] = lstDestino.get(0)[0];
@@ -336,7 +339,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		while (iter.hasNext()) {
 			destino = iter.next();
 		}
-		java.util.List<int[]> lstDestino = getFieldData(this.turn, destino);
+		List<int[]> lstDestino = getFieldData(this.turn, destino);
 		if ((destino > 0 && Arrays.binarySearch(SEGUROS, destino) < 0) && getFieldData(this.turn, destino).size() > 0 &&
 				lstDestino.get(0)[0] != this.turn) {
 			this.fichaComida[0] = lstDestino.get(0)[0];
@@ -372,35 +375,34 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		return true;
 	}
 
-	public java.util.Map<Integer, Integer> getPossibleMoves() {
-		java.util.Map<Integer, Integer> result = new java.util.HashMap<>(4);
-		java.util.List<Integer> sixMovs = null;
+	public Map<Integer, Integer> getPossibleMoves() {
+		Map<Integer, Integer> result = new HashMap<>(4);
+		List<Integer> sixMovs = null;
 		int lastDice = this.dice;
 		if ((this.dice > 0 && this.dice <= 4) || this.dice == 10 || this.dice == 20) {
 		} else if (this.dice == 6) {
-			java.util.List<int[]> lstOrigen;
-			if ((lstOrigen = getFieldData(this.turn, 0)).size() == 0) {
+			if (getFieldData(this.turn, 0).size() == 0) {
 				lastDice = 7;
 			}
 			// fichas que forman barrera: con 6 hay que abrirla
 			for (int f = 0; f < 4; f++) {
 				int origen = this.fichas[this.turn][f];
-				java.util.List<int[]> lstDestino = getFieldData(this.turn, origen);
+				List<int[]> lstDestino = getFieldData(this.turn, origen);
 				if (isBlockade(lstDestino, origen)) {
 					if (sixMovs == null) {
-						sixMovs = new java.util.ArrayList<>(4);
+						sixMovs = new ArrayList<>(4);
 					}
 					sixMovs.add(f);
 				}
 			}
 		} else if (this.dice == 5) {
-			java.util.List<int[]> lstOrigen;
+			List<int[]> lstOrigen;
 			if ((lstOrigen = getFieldData(this.turn, 0)).size() > 0) {
 				int destino = SALIDAS[this.turn];
-				java.util.List<int[]> lstDestino;
+				List<int[]> lstDestino;
 				boolean salidaLibre = false;
 				if ((lstDestino = getFieldData(this.turn, destino)).size() == 2) {
-					if (!contract.hasOption(4)) {
+					if (!contract.hasOption(ParContract.OP_NO_COMER_ON_SACAR_DE_CASA)) {
 						if (lstDestino.get(0)[0] != this.turn && lstDestino.get(1)[0] != this.turn) {
 							// se comerá una de las dos ajenas
 							salidaLibre = true;
@@ -424,7 +426,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 			int origen;
 			if ((origen = this.fichas[this.turn][n]) != 0 && origen != -8) {
 				int destino = origen;
-				java.util.List<int[]> lstDestino = null;
+				List<int[]> lstDestino = null;
 				TransitionPathIterator iter = new TransitionPathIterator(this.turn, origen, lastDice);
 				boolean bloqueada = false;
 				while (iter.hasNext()) {
@@ -433,8 +435,8 @@ public class ParStateMachine extends StateMachine<ParContract> {
 					if (bloqueada = isBlockade(lstDestino, destino)) {
 						break;
 					}
-					// no puede pasarse de la meta, salvo al contar 10 o 20 sin la opción 8
-					if (destino == -8 && iter.getCount() > 0 && (lastDice < 10 || contract.hasOption(8))) {
+					// no puede pasarse de la meta, salvo al contar 10 o 20 sin OP_NO_ENTRAR_META_ON_BONUS
+					if (destino == -8 && iter.getCount() > 0 && (lastDice < 10 || contract.hasOption(ParContract.OP_NO_ENTRAR_META_ON_BONUS))) {
 						bloqueada = true; // bloqueada=inválida
 						break;
 					}
@@ -454,7 +456,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 			}
 			// eliminar movimientos de fichas que no están en sixMovs (si sixMovs no queda vacío)
 			if (!sixMovs.isEmpty()) {
-				Iterator<java.util.Map.Entry<Integer, Integer>> iter2 = result.entrySet().iterator();
+				Iterator<Map.Entry<Integer, Integer>> iter2 = result.entrySet().iterator();
 				while (iter2.hasNext()) {
 					if (!sixMovs.contains(iter2.next().getKey())) {
 						iter2.remove();
@@ -465,28 +467,27 @@ public class ParStateMachine extends StateMachine<ParContract> {
 		return result;
 	}
 
-	private boolean isBlockade(java.util.List<int[]> lstOO, int origen) {
+	private boolean isBlockade(List<int[]> lstOO, int origen) {
 		if (origen <= 0) {
 			return false;
 		}
 		boolean res;
-		if ((res = lstOO.size() == 2) && contract.hasOption(1)) {
+		if ((res = lstOO.size() == 2) && contract.hasOption(ParContract.OP_BLOQUES_SOLO_EN_SEGUROS)) {
 			res &= Arrays.binarySearch(SEGUROS, origen) >= 0;
 		}
-		if (res && !contract.hasOption(2)) {
+		if (res && !contract.hasOption(ParContract.OP_BLOQUES_CUALQUIER_COLOR)) {
 			res &= lstOO.get(0)[0] == lstOO.get(1)[0];
 		}
 		return res;
 	}
 
-	public java.util.List<int[]> getFieldData(int pl, int origen) {
+	public List<int[]> getFieldData(int pl, int origen) {
 		// origen <= 0: solo fichas propias (casa o pasillo final);
 		// 1-68: tablero principal, fichas de todos los jugadores
-		java.util.List<int[]> lst = new java.util.ArrayList<>(4);
+		List<int[]> lst = new ArrayList<>(4);
 		if (origen <= 0) {
 			for (int n = 0; n < 4; n++) {
-				int valor;
-				if ((valor = this.fichas[pl][n]) == origen) {
+				if (this.fichas[pl][n] == origen) {
 					lst.add(new int[] { pl, n });
 				}
 			}
@@ -498,8 +499,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 					break;
 				}
 				for (int j = 0; j < 4; j++) {
-					int valor;
-					if ((valor = this.fichas[n][j]) == origen) {
+					if (this.fichas[n][j] == origen) {
 						lst.add(new int[] { n, j });
 					}
 				}
@@ -510,8 +510,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 
 	public boolean mustExitHome() {
 		if (this.dice == 5) {
-			java.util.Map<Integer, Integer> posibles;
-			for (int ficha : (posibles = getPossibleMoves()).keySet()) {
+			for (int ficha : getPossibleMoves().keySet()) {
 				if (this.fichas[this.turn][ficha] == 0) {
 					return true;
 				}
@@ -522,8 +521,7 @@ public class ParStateMachine extends StateMachine<ParContract> {
 
 	public boolean mustBreakBridge() {
 		if (this.dice == 6) {
-			java.util.Map<Integer, Integer> posibles;
-			for (int ficha : (posibles = getPossibleMoves()).keySet()) {
+			for (int ficha : getPossibleMoves().keySet()) {
 				if (isBlockade(getFieldData(this.turn, this.fichas[this.turn][ficha]), this.fichas[this.turn][ficha])) {
 					return true;
 				}
