@@ -85,7 +85,7 @@ public class PokerAction implements Serializable, Cloneable
 
     public PokerAction clone()
     {
-        PokerAction result = (PokerAction) Serializer.deepCopy(this);
+        PokerAction result = Serializer.deepCopy(this);
         return(result);
     }
 }

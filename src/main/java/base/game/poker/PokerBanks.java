@@ -4,6 +4,7 @@ import com.nkdata.util.Serializer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -87,7 +88,7 @@ public class PokerBanks implements Serializable, Cloneable
     {
         try
         {
-            PokerBanks result = (PokerBanks) Serializer.deepCopy(this);
+            PokerBanks result = Serializer.deepCopy(this);
             
             return(result);
         } catch(Exception e)
@@ -242,7 +243,7 @@ public class PokerBanks implements Serializable, Cloneable
     //          (sum+splits)%2!=0 - the rest goes to the leftmost winners
     public static int distributeSum(int sum, int index, int splits)
     {
-        boolean even = ((new Integer(sum + splits).hashCode())%2 == 0);
+        boolean even = ((sum + splits)%2 == 0);
         int split = sum / splits;
         int rest = sum % splits;
         if (!even)
@@ -259,8 +260,8 @@ public class PokerBanks implements Serializable, Cloneable
     {
         this.blind = blind;
         
-        java.util.Arrays.fill(players, (byte)1);
-        java.util.Arrays.fill(bets, 0);
+        Arrays.fill(players, (byte)1);
+        Arrays.fill(bets, 0);
     }
     
     // single bank

@@ -52,11 +52,11 @@ public class PokerGUISupport extends PokerSMSupport
         int account;
         int totalSumInBank;
         
-        for(int banks=distribution.size()-1; banks>=0; banks--)
+        for(int bankIndex=distribution.size()-1; bankIndex>=0; bankIndex--)
         {
             totalSumInBank = 0;
-            for(Integer i:distribution.get(banks).values()) totalSumInBank+=i;
-            for(Map.Entry<Integer, Integer> entry : distribution.get(banks).entrySet())
+            for(Integer i:distribution.get(bankIndex).values()) totalSumInBank+=i;
+            for(Map.Entry<Integer, Integer> entry : distribution.get(bankIndex).entrySet())
             {
                 player = entry.getKey();
                 prize = entry.getValue();
@@ -68,7 +68,7 @@ public class PokerGUISupport extends PokerSMSupport
                 }
                 set.set(5,(comb.getCards().contains(players[player].cards.get(0))));
                 set.set(6,(comb.getCards().contains(players[player].cards.get(1))));
-                addEvent(Event.bankPremium(banks, totalSumInBank, player, prize, account, set));
+                addEvent(Event.bankPremium(bankIndex, totalSumInBank, player, prize, account, set));
             }
         }
     }
@@ -366,8 +366,8 @@ public class PokerGUISupport extends PokerSMSupport
     }
 
     @Override
-    public void init(PokerContract contract, int player) {
-        super.init(contract, player);
+    public void init(PokerContract contract, int playerNum) {
+        super.init(contract, playerNum);
         initBanks = banks.clone();
     }
 

@@ -72,7 +72,7 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
     public StateMachine<PokerContract> getPlayerStateView(int playerNum) {
         PokerStateMachine cloneObject = (PokerStateMachine) clone();
         cloneObject.mode = playerNum;
-        if (playerNum != PokerStateMachine.MODE_HOST) {
+        if (playerNum != MODE_HOST) {
             cloneObject.deck = null;
             for (int p = 0; p < players.length; p++)
                 if (p != playerNum) {
@@ -100,13 +100,13 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
     @Override
     public Actions<PokerAction> doAction(PokerAction action) {
         if (action.stateHash != stateHash) return null;
-        if (action.action == 20 && (action.player < 0 || action.player >= players.length)) return null;
+        if (action.action == PokerAction.REMOVE_PLAYER && (action.player < 0 || action.player >= players.length)) return null;
         int pStateHash = stateHash;
         try {
             if (action.action > 0 && action.action < 22) {
                 stateHash ^= action.hashCode();
             }
-            if (action.action == 20) {
+            if (action.action == PokerAction.REMOVE_PLAYER) {
                 players[action.player].status = action.aborted ? 101 : 100;
                 int pl = 0;
                 for (int i = 0; i < players.length; i++)
@@ -124,7 +124,7 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
                 actions.addActions(a);
             if (mode == MODE_HOST && !isRoundClosed() && players[player].status != 0) {
                 PokerAction pa = new PokerAction(stateHash);
-                pa.action = 2;
+                pa.action = PokerAction.FOLD;
                 pa.player = player;
                 actions.addActions(doAction(pa));
             }
@@ -154,13 +154,13 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
         }
         if (!this.isGameOver()) {
             PokerAction action = new PokerAction(stateHash);
-            action.action = 20;
+            action.action = PokerAction.REMOVE_PLAYER;
             action.player = num;
             action.aborted = aborted;
             actions.addActions(doAction(action));
             if (!isGameOver() && isRoundClosed() && !players[num].ready) {
                 action = new PokerAction(stateHash);
-                action.action = 0;
+                action.action = PokerAction.PLAYER_OK;
                 action.player = num;
                 actions.addActions(doAction(action));
             }
@@ -172,16 +172,15 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
         if (isRoundClosed()) {
             PokerAction pa = new PokerAction(stateHash);
             pa.player = player;
-            pa.action = 0;
+            pa.action = PokerAction.PLAYER_OK;
             return pa;
         }
         if (this.player != player) return null;
         PokerAction action = new PokerAction(stateHash);
-        int ac;
-        if ((ac = banks.getAmountToCall(player)) <= 0 && !ignoreAll)
-            action.action = 1;
+        if (banks.getAmountToCall(player) <= 0 && !ignoreAll)
+            action.action = PokerAction.BET;
         else
-            action.action = 2;
+            action.action = PokerAction.FOLD;
         action.player = player;
         return action;
     }
@@ -219,7 +218,6 @@ public class PokerSMSupport extends HostedStateMachine<PokerContract, PokerActio
             }
 
             if (rec.status >= 100 && rec.state != PlayerRecord.State.out) {
-                int account = rec.account;
                 rec.account = 0;
                 rec.state = PlayerRecord.State.out;
             }

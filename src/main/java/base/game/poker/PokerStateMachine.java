@@ -9,6 +9,7 @@ import com.nkdata.fsm.Check;
 import com.nkdata.fsm.Task;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -21,8 +22,8 @@ public class PokerStateMachine extends PokerGUISupport {
     transient PokerAction pendingAction;
 
     @Override
-    public void init(PokerContract contract, int variant) {
-        super.init(contract, variant);
+    public void init(PokerContract contract, int playerNum) {
+        super.init(contract, playerNum);
         this.process = new PokerProcess();
     }
 
@@ -34,7 +35,7 @@ public class PokerStateMachine extends PokerGUISupport {
 
     private HostedStateMachine.Actions sendMinimalBet(int amount) {
         PokerAction out = newAction();
-        out.action = 22;
+        out.action = PokerAction.NEW_ROUND;
         out.amount = amount;
         return sendAction(out, toAllPlayers());
     }
@@ -68,7 +69,7 @@ public class PokerStateMachine extends PokerGUISupport {
 
     private HostedStateMachine.Actions sendPlayerCards(List<Integer> cards, int playerIndex) {
         PokerAction out = newAction();
-        out.action = 23;
+        out.action = PokerAction.DEAL_PLAYER;
         out.player = playerIndex;
         if (cards.size() > 0) {
             out.cards = new int[2];
@@ -87,7 +88,7 @@ public class PokerStateMachine extends PokerGUISupport {
 
     private HostedStateMachine.Actions sendTableCards(List<Integer> cards) {
         PokerAction out = newAction();
-        out.action = 24;
+        out.action = PokerAction.DEAL_TABLE;
         out.cards = new int[cards.size()];
         for (int i = 0; i < cards.size(); i++) {
             out.cards[i] = cards.get(i);
@@ -97,7 +98,7 @@ public class PokerStateMachine extends PokerGUISupport {
 
     private HostedStateMachine.Actions sendOpenCards(List<Integer> cards, int playerIndex) {
         PokerAction out = newAction();
-        out.action = 25;
+        out.action = PokerAction.OPEN_CARDS;
         out.player = playerIndex;
         if (cards.size() > 0) {
             out.cards = new int[2];
@@ -132,50 +133,7 @@ public class PokerStateMachine extends PokerGUISupport {
         return combs;
     }
 
-    static void access$000(PokerStateMachine machine, PokerAction action, int expected) {
-        machine.expectAction(action, expected);
-    }
-
-    static HostedStateMachine.Actions access$100(PokerStateMachine machine, int amount) {
-        return machine.sendMinimalBet(amount);
-    }
-
-    static void access$200(PokerStateMachine machine) {
-        machine.resetBanks();
-    }
-
-    static int access$300(PokerStateMachine machine, int start) {
-        return machine.nextCallingPlayer(start);
-    }
-
-    static int access$400(PokerStateMachine machine, int playerIndex, int amount) {
-        return machine.placeBet(playerIndex, amount);
-    }
-
-    static HostedStateMachine.Actions access$500(PokerStateMachine machine, List cards, int playerIndex) {
-        return machine.sendPlayerCards(cards, playerIndex);
-    }
-
-    static void access$600(PokerStateMachine machine) {
-        machine.prepareNewBets();
-    }
-
-    static HostedStateMachine.Actions access$900(PokerStateMachine machine, List cards) {
-        return machine.sendTableCards(cards);
-    }
-
-    static HostedStateMachine.Actions access$1000(PokerStateMachine machine, List cards, int playerIndex) {
-        return machine.sendOpenCards(cards, playerIndex);
-    }
-
-    static int[] access$1100(PokerStateMachine machine) {
-        return machine.rankPlayers();
-    }
-
-
     public class PokerProcess extends com.nkdata.fsm.Process<PokerAction, HostedStateMachine.Actions<PokerAction>> {
-
-        final PokerStateMachine machine = PokerStateMachine.this;
 
         protected Task define() {
 
@@ -194,7 +152,7 @@ public class PokerStateMachine extends PokerGUISupport {
             final Check modeFinished = new Check() {
                 @Override
                 public final boolean eval() {
-                    return (mode == 127) ? true : false;
+                    return mode == MODE_HOST;
                 }
             };
 
@@ -284,7 +242,14 @@ public class PokerStateMachine extends PokerGUISupport {
                                     } }
 
                             }) .Else(new Task[]{
-                                    new PokerStateMachinePokerProcessClosure35(this)
+                                    new Receive(this) {
+                                        @Override
+                                        public final void receive(Object message) {
+                                            final PokerAction action = (PokerAction) message;
+                                            expectAction(action, PokerAction.NEW_ROUND);
+                                            minimalBet = action.amount;
+                                        }
+                                    }
                             }),
 
                             // Initiation of new round
@@ -304,7 +269,7 @@ public class PokerStateMachine extends PokerGUISupport {
                                     // 3. Init banks
                                     resetBanks();
 
-                                    lastDecision = 0;
+                                    lastDecision = DEC_NONE;
 
                                     // 4. Clear states
                                     for (int i = 0; i < players.length; i++) if (players[i].state != PlayerRecord.State.out) players[i].state = PlayerRecord.State.call;
@@ -325,13 +290,13 @@ public class PokerStateMachine extends PokerGUISupport {
                                     // small blind
                                     placeBet(player, minimalBet / 2);
                                     if (players[player].account == 0) players[player].state = PlayerRecord.State.bet;
-                                    addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], (byte) 0));
+                                    addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], DEC_NONE));
 
                                     // big blind
                                     player = nextCallingPlayer(player);
                                     placeBet(player, minimalBet);
                                     if (players[player].account == 0) players[player].state = PlayerRecord.State.bet;
-                                    addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], (byte) 0));
+                                    addEvent(PokerGUISupport.Event.bet(player, banks.bets[player], DEC_NONE));
 
                                     // skip turn
                                     player = nextCallingPlayer(player);
@@ -363,7 +328,17 @@ public class PokerStateMachine extends PokerGUISupport {
                                                     pr.cards.add(crd);
                                                 }
                                             } },
-                                            new PokerStateMachinePokerProcessClosure8(this)
+                                            new Output(this) {
+                                                @Override
+                                                public final Object send() {
+                                                    final HostedStateMachine.Actions actions = new HostedStateMachine.Actions();
+                                                    actions.addActions(sendPlayerCards(Arrays.asList(-1, -1), -1));
+                                                    for (int i = 0; i < players.length; i++)
+                                                        actions.addActions(sendPlayerCards(players[i].cards, i));
+                                                    addEvent(PokerGUISupport.Event.dealCards(-1, null));
+                                                    return actions;
+                                                }
+                                            }
                                     })
                                     // Else, hide all players cards
                                     .Else(new Task[]{
@@ -376,7 +351,20 @@ public class PokerStateMachine extends PokerGUISupport {
                                                     pr.cards.add(-1);
                                                 }
                                             } },
-                                            new PokerStateMachinePokerProcessClosure6(this)
+                                            new Receive(this) {
+                                                @Override
+                                                public final void receive(Object message) {
+                                                    final PokerAction action = (PokerAction) message;
+                                                    expectAction(action, PokerAction.DEAL_PLAYER);
+                                                    for (int i = 0; i < players.length; i++) {
+                                                        if (action.player != i || action.player != mode ||
+                                                                action.cards == null) continue;
+                                                        players[i].cards.set(0, action.cards[0]);
+                                                        players[i].cards.set(1, action.cards[1]);
+                                                    }
+                                                    addEvent(PokerGUISupport.Event.dealCards(action.player, action.cards));
+                                                }
+                                            }
                                     }),
 
                             // While round is not broken
@@ -417,45 +405,45 @@ public class PokerStateMachine extends PokerGUISupport {
                                                     final PokerAction input = (PokerAction) message;
                                                     PlayerRecord p = players[input.player];
                                                     switch (input.action) {
-                                                        case 1:
+                                                        case PokerAction.BET:
                                                             if (input.player != player) throw new IllegalStateException("Wrong player: " + input.player);
                                                             if (input.amount > p.account) throw new IllegalStateException("Wrong bet: " + input.amount);
                                                             int toBetToCall = banks.getAmountToCall(player);
                                                             int betSize = (table.size() <= 3) ? minimalBet : 2 * minimalBet;
                                                             if (toBetToCall == 0) {
-                                                                if (input.amount == 0) lastDecision = 2;
+                                                                if (input.amount == 0) lastDecision = DEC_CHECK;
                                                                 else if (table.size() == 0) {
                                                                     if (!(input.amount >= betSize || input.amount >= players[player].account))
                                                                         throw new IllegalStateException("Wrong bet: " + input.amount);
                                                                     prepareNewBets();
-                                                                    lastDecision = 5;
+                                                                    lastDecision = DEC_RAISE;
                                                                 } else {
                                                                     if (!(input.amount >= betSize || input.amount >= players[player].account))
                                                                         throw new IllegalStateException("Wrong bet: " + input.amount);
                                                                     prepareNewBets();
-                                                                    lastDecision = 4;
+                                                                    lastDecision = DEC_BET;
                                                                 }
-                                                            } else if (input.amount == toBetToCall) lastDecision = 3;
+                                                            } else if (input.amount == toBetToCall) lastDecision = DEC_CALL;
                                                             else if (input.amount > toBetToCall) {
                                                                 if (!(input.amount >= (toBetToCall + betSize) || input.amount >= players[player].account))
                                                                     throw new IllegalStateException("Wrong bet: " + input.amount);
                                                                 prepareNewBets();
-                                                                lastDecision = 5;
+                                                                lastDecision = DEC_RAISE;
                                                             } else if (input.amount < toBetToCall && input.amount == p.account) {
-                                                                lastDecision = 6;
+                                                                lastDecision = DEC_ALL_IN;
                                                             } else throw new IllegalStateException("Wrong bet: " + input.amount);
                                                             if (input.amount == players[player].account)
-                                                                lastDecision = 6;
+                                                                lastDecision = DEC_ALL_IN;
                                                             p.state = PlayerRecord.State.bet;
                                                             placeBet(player, input.amount);
                                                             addEvent(PokerGUISupport.Event.bet(player, input.amount, lastDecision));
                                                             break;
-                                                        case 2:
+                                                        case PokerAction.FOLD:
                                                             if (input.player != player) throw new IllegalStateException("Wrong player: " + input.player);
                                                             p.cards.clear();
                                                             p.state = PlayerRecord.State.fold;
                                                             banks.drop(player);
-                                                            lastDecision = 1;
+                                                            lastDecision = DEC_FOLD;
                                                             addEvent(PokerGUISupport.Event.fold(player));
                                                             break;
                                                         default:
@@ -466,7 +454,14 @@ public class PokerStateMachine extends PokerGUISupport {
                                                 }
                                             },
 
-                                            new PokerStateMachinePokerProcessClosure11(this),
+                                            new Output(this) {
+                                                @Override
+                                                public final Object send() {
+                                                    final PokerAction action = pendingAction;
+                                                    pendingAction = null;
+                                                    return sendAction(action, toAllPlayers());
+                                                }
+                                            },
 
                                             If(canBet).Then(new Task[]{
 
@@ -506,9 +501,28 @@ public class PokerStateMachine extends PokerGUISupport {
                                                             table.add(deck.remove(0));
                                                         }
                                                     } },
-                                                    new PokerStateMachinePokerProcessClosure19(this)
+                                                    new Output(this) {
+                                                        @Override
+                                                        public final Object send() {
+                                                            if (table.size() == 3) {
+                                                                addEvent(PokerGUISupport.Event.dealTable(new int[3]));
+                                                                return sendTableCards(table);
+                                                            } else {
+                                                                addEvent(PokerGUISupport.Event.dealTable(new int[1]));
+                                                                return sendTableCards(table.subList(table.size() - 1, table.size()));
+                                                            }
+                                                        }
+                                                    }
                                             }) .Else(new Task[]{
-                                                    new PokerStateMachinePokerProcessClosure17(this)
+                                                    new Receive(this) {
+                                                        @Override
+                                                        public final void receive(Object message) {
+                                                            final PokerAction action = (PokerAction) message;
+                                                            expectAction(action, PokerAction.DEAL_TABLE);
+                                                            for (Integer card : action.cards) table.add(card);
+                                                            addEvent(PokerGUISupport.Event.dealTable(action.cards));
+                                                        }
+                                                    }
                                             })
                                     })
                             // Otherwise, close the round loop
@@ -532,7 +546,25 @@ public class PokerStateMachine extends PokerGUISupport {
                             If(notExactlyOneActive) . Then(new Task[]{
 
                                     If(modeFinished).Then(new Task[]{
-                                            new PokerStateMachinePokerProcessClosure25(this)
+                                            new Output(this) {
+                                                @Override
+                                                public final Object send() {
+                                                    addEvent(PokerGUISupport.Event.nextTurn(banks.getBanks()));
+                                                    final HostedStateMachine.Actions actions = new HostedStateMachine.Actions();
+                                                    int index = player;
+                                                    // reveal the cards of every betting player, starting from the current one
+                                                    while (true) {
+                                                        final PlayerRecord record = players[index];
+                                                        if (record.state == PlayerRecord.State.bet) {
+                                                            actions.addActions(sendOpenCards(record.cards, index));
+                                                            addEvent(PokerGUISupport.Event.openCards(index, new int[2], null));
+                                                        }
+                                                        index = (index + 1) % players.length;
+                                                        if (index == player) break;
+                                                    }
+                                                    return actions;
+                                                }
+                                            }
                                     }).Else(new Task[]{
                                             new Action() {
                                                 @Override public void Do() {
@@ -540,7 +572,20 @@ public class PokerStateMachine extends PokerGUISupport {
                                                     for (PlayerRecord p : players) if (p.state == PlayerRecord.State.bet) p.state = PlayerRecord.State.call;
                                                 } },
                                             While(anyCalling) .Do(new Task[]{
-                                                    new PokerStateMachinePokerProcessClosure24(this)
+                                                    new Receive(this) {
+                                                        @Override
+                                                        public final void receive(Object message) {
+                                                            final PokerAction action = (PokerAction) message;
+                                                            expectAction(action, PokerAction.OPEN_CARDS);
+                                                            final PlayerRecord record = players[action.player];
+                                                            record.cards.set(0, action.cards[0]);
+                                                            record.cards.set(1, action.cards[1]);
+                                                            record.state = PlayerRecord.State.bet;
+                                                            addEvent(
+                                                                    PokerGUISupport.Event.openCards(action.player, action.cards,
+                                                                            findCombination(action.player)));
+                                                        }
+                                                    }
                                             })
                                     }),
 
@@ -583,9 +628,26 @@ public class PokerStateMachine extends PokerGUISupport {
                             // 7. Wait until all players are ready
                             While(notAllReady) .Do(new Task[]{
 
-                                    new PokerStateMachinePokerProcessClosure28(this),
+                                    new Receive(this) {
+                                        @Override
+                                        public final void receive(Object message) {
+                                            final PokerAction action = (PokerAction) message;
+                                            expectAction(action, PokerAction.PLAYER_OK);
+                                            final PlayerRecord record = players[action.player];
+                                            record.ready = true;
+                                            addEvent(PokerGUISupport.Event.playerOk(action.player));
+                                            pendingAction = action;
+                                        }
+                                    },
 
-                                    new PokerStateMachinePokerProcessClosure29(this)
+                                    new Output(this) {
+                                        @Override
+                                        public final Object send() {
+                                            final PokerAction action = pendingAction;
+                                            pendingAction = null;
+                                            return sendAction(action, toAllPlayers());
+                                        }
+                                    }
                             })
 
                     })
