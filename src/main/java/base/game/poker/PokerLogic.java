@@ -128,8 +128,7 @@ public final class PokerLogic {
     public static Integer str2card(String s) {
         int suit = "scdh".indexOf(s.substring(s.length() - 1));
         String v = s.substring(0, s.length() - 1);
-        int value;
-        return cardNumber(value = cardNames.indexOf(v), suit);
+        return cardNumber(cardNames.indexOf(v), suit);
     }
 
     public static String card2str(Integer c) {

@@ -57,26 +57,26 @@ public final class PlayerAnswer implements Serializable {
 
     }
 
-    public PlayerAnswer(int hashCode, boolean accept, int player, int id, int answer, int time, boolean vote, int point) {
+    public PlayerAnswer(int stateHash, boolean vote, int playerID, int questionID, int answer, int time, boolean correct, int points) {
         super();
         this.answer = answer;
         this.time = time;
-        this.points = point;
-        this.playerID = player;
-        this.correct = vote;
-        this.questionID = id;
-        this.stateHash = hashCode;
-        this.vote = accept;
+        this.points = points;
+        this.playerID = playerID;
+        this.correct = correct;
+        this.questionID = questionID;
+        this.stateHash = stateHash;
+        this.vote = vote;
     }
 
-    public PlayerAnswer(int hashCode, boolean accept, int player, int id, int answer, int time) {
+    public PlayerAnswer(int stateHash, boolean vote, int playerID, int questionID, int answer, int time) {
         super();
         this.answer = answer;
         this.time = time;
-        this.questionID = id;
-        this.vote = accept;
-        this.stateHash = hashCode;
-        this.playerID = player;
+        this.questionID = questionID;
+        this.vote = vote;
+        this.stateHash = stateHash;
+        this.playerID = playerID;
     }
 
     public final void setPlayerID(int playerID) {

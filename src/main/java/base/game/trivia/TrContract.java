@@ -123,8 +123,8 @@ public class TrContract extends Contract {
         return questionFilterMask;
     }
 
-    public void setQuestionFilterMask(int flags) {
-        this.questionFilterMask = flags;
+    public void setQuestionFilterMask(int questionFilterMask) {
+        this.questionFilterMask = questionFilterMask;
     }
 
     public int getMaxComplexity() {

@@ -197,7 +197,7 @@ public class TrStateMachine extends StateMachine<TrContract>
 		/* recorremos todas las respuestas de esta pregunta */
 		for (PlayerAnswer ans : answers.values())
 		{
-			if (ans.getQuestionID() != currentQuestion.getUid() || ans.getAnswer() == -1)
+			if (ans.getQuestionID() != currentQuestion.getUid() || ans.getAnswer() == PlayerAnswer.ANSWER_TIMEOUT)
 				continue;
 
 			playersAnswers.add(ans);
@@ -434,7 +434,7 @@ public class TrStateMachine extends StateMachine<TrContract>
 		{
 			PlayerAnswer playerAns = answers.get(player.getPlayerId());
 
-			if (!player.isNotInGame() && playerAns != null && playerAns.getAnswer() == -1)
+			if (!player.isNotInGame() && playerAns != null && playerAns.getAnswer() == PlayerAnswer.ANSWER_TIMEOUT)
 				result.add(player.getPlayerId());
 		}
 		return result;
