@@ -161,6 +161,6 @@ public class ChiAction implements Serializable, Cloneable {
 	}
 	
 	public ChiAction clone(){
-		return(ChiAction)Serializer.deepCopy(this);
+		return Serializer.deepCopy(this);
 	}
 }

@@ -66,10 +66,10 @@ public abstract class ChiActionsSupport extends ChiRoundSupport{
 		return a;
 	}
 
-	public ChiAction closeRoundAction(int[] poinst) {
+	public ChiAction closeRoundAction(int[] points) {
 		ChiAction a = new ChiAction(stateHash);
 		a.action = ChiAction.CLOSE_ROUND;
-		a.points = poinst;
+		a.points = points;
 		return a;
 	}
 

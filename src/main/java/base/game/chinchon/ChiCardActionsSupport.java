@@ -30,13 +30,12 @@ public abstract class ChiCardActionsSupport extends ChiActionsSupport {
 		actor = currentAction.player;
 		movesSummary = new HashMap<CardPointer, CardPointer>();
 		// Give each hidden card a unique negative placeholder so it can be tracked
-		int spyIndex = -2;
+		int hiddenCardNum = -2;
 		for (List<Integer> stock : cardsStocks.values()) {
 			for (int i = 0; i < stock.size(); i++) {
-				Integer card;
-				if ((card = stock.get(i)) == -1) {
-					stock.set(i, spyIndex);
-					spyIndex--;
+				if (stock.get(i) == -1) {
+					stock.set(i, hiddenCardNum);
+					hiddenCardNum--;
 				}
 			}
 		}

@@ -169,12 +169,12 @@ public class ChiLogic
 			set2.clear();
 			otherSet.clear();
 
-			for (int z = 0, set1and2 = combination[0], set2only = combination[1]; z < cards.size(); z++)
+			for (int z = 0, setsMask = combination[0], set1Mask = combination[1]; z < cards.size(); z++)
 			{
-				// Establecer donde ubicar la carta por su valor de grupo 1 ó 2, esto con set1and2
-				if ((set1and2 & 1) != 0)
+				// Establecer donde ubicar la carta por su valor de grupo 1 ó 2, esto con setsMask
+				if ((setsMask & 1) != 0)
 				{
-					if ((set2only & 1) != 0)
+					if ((set1Mask & 1) != 0)
 						set1.add(cards.get(z));
 					else
 						set2.add(cards.get(z));
@@ -186,8 +186,8 @@ public class ChiLogic
 					otherSet.add(card);
 				}
 
-				set1and2 = set1and2 >> 1; // Correr los vits para que el valor de la izquierda esté a la derecha.
-				set2only = set2only >> 1; // Correr los vits para que el valor de la izquierda esté a la derecha.
+				setsMask = setsMask >> 1; // Correr los vits para que el valor de la izquierda esté a la derecha.
+				set1Mask = set1Mask >> 1; // Correr los vits para que el valor de la izquierda esté a la derecha.
 			}
 
 			// Verificar set1 y set2
@@ -198,26 +198,26 @@ public class ChiLogic
 			if ((isValid1) || (isValid2))
 			{
 				// Máscaras de las cartas de cada set.
-				int set1and2 = combination[1];
-				int set2only = (combination[0] & (~combination[1]));
+				int set1Mask = combination[1];
+				int set2Mask = (combination[0] & (~combination[1]));
 
 				// Verificar donde quedan los valores según si un set es valido o no.
 				if (!isValid1)
 				{
 					otherSet.addAll(set1);
 					set1.clear();
-					set1and2 = 0;
+					set1Mask = 0;
 				}
 				else if (!isValid2)
 				{
 					otherSet.addAll(set2);
 					set2.clear();
-					set2only = 0;
+					set2Mask = 0;
 				}
 
 				// En esta instancia puede haber combinaciones repetidas o invertidas, identificarlas por un hash y solo validar una de esas combinaciones.
-				int hash1 = (set1and2 | (set2only << 8));
-				int hash2 = ((set1and2 << 8) | set2only);
+				int hash1 = (set1Mask | (set2Mask << 8));
+				int hash2 = ((set1Mask << 8) | set2Mask);
 
 				if (!used.contains(hash1))
 				{

@@ -63,7 +63,7 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 		Actions actions = new Actions(playerNum);
 
 		// Detectar si el jugador dejó la partida.
-		if (action.action == 20)
+		if (action.action == ChiAction.REMOVE_PLAYER)
 		{
 			if (!action.aborted)
 				playerStates[action.player] = 100;  // Dejó la partida.
@@ -73,16 +73,16 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 
 		if (isRoundClosed())
 		{
-			if ((action.action == 8) || (action.action == 20))
+			if ((action.action == ChiAction.PLAYER_OK) || (action.action == ChiAction.REMOVE_PLAYER))
 			{
 				readyTable[action.player] = true;
 				resolveStates();
 			}
-			else if (action.action == 22)
+			else if (action.action == ChiAction.ASSIGN_CARDS)
 			{
 				doRoundAction(action);
 			}
-			else if (action.action == 1)
+			else if (action.action == ChiAction.SWAP_CARDS)
 				actions.addActions(cancelSwap(action));
 
 			if ((isGameOver()) || (!isAllPlayersAreReady()))
@@ -96,7 +96,7 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 		}
 		else
 		{
-			if ((action.action != 1) && (action.action != 22))
+			if ((action.action != ChiAction.SWAP_CARDS) && (action.action != ChiAction.ASSIGN_CARDS))
 			{
 				stateHash ^= action.hashCode();
 				movesNum++;
@@ -106,7 +106,7 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 
 			if (!isRoundClosed())
 			{
-				if (action.action == 20)
+				if (action.action == ChiAction.REMOVE_PLAYER)
 					resolveStates();
 			}
 			else
@@ -133,29 +133,29 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 			return false;
 
 		ChiAction action = (ChiAction)actionObject;
-		if ((action.stateHash != stateHash) && (action.action != 1))
+		if ((action.stateHash != stateHash) && (action.action != ChiAction.SWAP_CARDS))
 			return false;
 
 		if (isRoundClosed())
 		{
-			if (action.action == 22)
+			if (action.action == ChiAction.ASSIGN_CARDS)
 				return isValidRoundAction(action);
 
 			if (isGameOver())
 				return false;
 
-			if (action.action == 8)
+			if (action.action == ChiAction.PLAYER_OK)
 			{
 				// Verificar si aun no está listo.
 				if ((action.player >= 0) && (action.player < playerNum) && (playerStates[action.player] == 0))
 					return true;
 				return false;
 			}
-			else if (action.action == 20)
+			else if (action.action == ChiAction.REMOVE_PLAYER)
 			{
 				return true;
 			}
-			else if (action.action == 1)
+			else if (action.action == ChiAction.SWAP_CARDS)
 			{
 				return true;
 			}
@@ -225,7 +225,7 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 		if (!isGameOver())
 		{
 			ChiAction action = new ChiAction(stateHash);
-			action.action = 20;
+			action.action = ChiAction.REMOVE_PLAYER;
 			action.player = playerIdx;
 			action.aborted = hard;
 			actions.addActions(doAction(action));
@@ -241,7 +241,7 @@ abstract public class ChiRoundSupport extends HostedStateMachine<ChiContract, Ch
 		{
 			ChiAction action = new ChiAction(stateHash);
 			action.player = player;
-			action.action = 8;
+			action.action = ChiAction.PLAYER_OK;
 			return action;
 		}
 

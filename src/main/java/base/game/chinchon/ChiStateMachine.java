@@ -207,11 +207,9 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 
 	@Override
 	protected HostedStateMachine.Actions cancelSwap(ChiAction action) {
-		assert action.action == 1;
+		assert action.action == ChiAction.SWAP_CARDS;
 
 		initAction(action);
-
-		String sourceStockName = STOCK_PLAYER + action.player;
 
 		action.idx = action.toIdx = 0;
 
@@ -287,7 +285,7 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 		roundFinished = false;
 
 		switch (action.action) {
-		case 1: // move a card within the player's hand
+		case ChiAction.SWAP_CARDS: // move a card within the player's hand
 			String stockName = STOCK_PLAYER + action.player;
 
 			List<Integer> stock = cardsStocks.get(stockName);
@@ -298,44 +296,44 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 				stock.add(action.toIdx, card);
 			}
 			break;
-		case 2: // take from deck
+		case ChiAction.TAKE_FROM_DECK: // take from deck
 			assert phase == STATE_TAKING;
 			moveCard(STOCK_DECK, 0, STOCK_PLAYER + action.player);
 			phase = STATE_DROPPING;
 			break;
-		case 3: // take from heap
+		case ChiAction.TAKE_FROM_HEAP: // take from heap
 			assert phase == STATE_TAKING;
 			moveCard(STOCK_HEAP, STOCK_PLAYER + action.player);
 			phase = STATE_DROPPING;
 			break;
-		case 4:
+		case ChiAction.DROP_CARD:
 			dropCard(action);
 			break;
-		case 5: // close
+		case ChiAction.DROP_AND_CLOSE: // close
 			assert phase == STATE_DROPPING;
 			moveCard(STOCK_PLAYER + action.player, action.idx, STOCK_CLOSE);
 			playerClosed = turn;
 			phase = STATE_SHOWING_SETS;
 			break;
-		case 6:
+		case ChiAction.ACCOMMODATE:
 			accommodate(action);
 			break;
-		case 7:
+		case ChiAction.SHOW_SETS:
 			showSets(action);
 			break;
-		case 8:
+		case ChiAction.PLAYER_OK:
 			playerOk(action);
 			break;
-		case 23:
+		case ChiAction.DEAL_CARDS:
 			dealInitialCards();
 			break;
-		case 20:
+		case ChiAction.REMOVE_PLAYER:
 			playerRetires(action);
 			break;
-		case 22:
+		case ChiAction.ASSIGN_CARDS:
 			applyCardValues(action);
 			break;
-		case 24:
+		case ChiAction.CLOSE_ROUND:
 			endRound(action);
 			break;
 		default:
@@ -345,7 +343,7 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 		// compute possible actions for players
 		HostedStateMachine.Actions actions = closeAction();
 
-		if(action.action == 1) {
+		if(action.action == ChiAction.SWAP_CARDS) {
 			for(int pi = -1; pi < playerNum; pi++) {
 				if(!isCardVisibleFor(pi, STOCK_PLAYER + action.player, 0)) {
 					actions.removePlayerActions(pi);
@@ -543,23 +541,23 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 	@Override
 	protected boolean isValidRoundAction(ChiAction action) {
 		switch (action.action) {
-		case 1:
+		case ChiAction.SWAP_CARDS:
 			if (isRoundClosed())
 				return false;
 			else
 				return true;
-		case 2:
-		case 3:
+		case ChiAction.TAKE_FROM_DECK:
+		case ChiAction.TAKE_FROM_HEAP:
 			if (phase == STATE_TAKING && turn == action.player)
 				return true;
 			else
 				return false;
-		case 4:
+		case ChiAction.DROP_CARD:
 			if (phase == STATE_DROPPING && turn == action.player)
 				return true;
 			else
 				return false;
-		case 5:
+		case ChiAction.DROP_AND_CLOSE:
 			if ((action.player == turn) && (phase == STATE_DROPPING)) {
 				if (!canCloseNow)
 					return false;
@@ -591,9 +589,9 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 					return true;
 			} else
 				return false;
-		case 7:
+		case ChiAction.SHOW_SETS:
 			return isValidShowSets(action);
-		case 6:
+		case ChiAction.ACCOMMODATE:
 			if (action.player == turn && phase == STATE_ACCOMMODATING) {
 				List<Integer> srcStock = cardsStocks.get(STOCK_PLAYER + action.player);
 				if (action.toStock.startsWith(STOCK_SET)) {
@@ -621,25 +619,25 @@ public class ChiStateMachine extends ChiCardActionsSupport {
 				return false;
 			}
 			return false;
-		case 8:
+		case ChiAction.PLAYER_OK:
 			if (phase == STATE_ACCOMMODATING && turn == action.player)
 				return true;
 			else
 				return false;
-		case 20:
+		case ChiAction.REMOVE_PLAYER:
 			if (action.player != turn)
 				return true;
 			else
 				return false;
-		case 22:
+		case ChiAction.ASSIGN_CARDS:
 			if(mode != MODE_HOST) {
 				return true;
 			} 
 			
 			return false;
 			
-		case 23:
-		case 24:
+		case ChiAction.DEAL_CARDS:
+		case ChiAction.CLOSE_ROUND:
 			return true;
 		default:
 			return false;
