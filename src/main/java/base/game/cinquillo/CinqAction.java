@@ -125,6 +125,6 @@ public class CinqAction implements Serializable, Cloneable {
 	}
 	
 	public CinqAction clone() {
-		return (CinqAction)Serializer.deepCopy(this);
+		return Serializer.deepCopy(this);
 	}
 }

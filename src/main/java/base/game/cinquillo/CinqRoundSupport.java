@@ -22,13 +22,13 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 	@StreamBindingAnnotation(streamType=TypeBinding.BYTE)
 	public int turn;
 	
-	public void init(CinqContract c,int players) {
-		super.init(c,players);
-		this.playerStates = new int[players];
-		for (int i=0; i<players; i++) {
+	public void init(CinqContract contract,int playersNum) {
+		super.init(contract,playersNum);
+		this.playerStates = new int[playersNum];
+		for (int i=0; i<playersNum; i++) {
 			this.playerStates[i]=0;
 		}
-		this.readyTable = new boolean[players];
+		this.readyTable = new boolean[playersNum];
 	}
 	
 	protected abstract HostedStateMachine.Actions<CinqAction> newRound(CinqAction action);
@@ -42,41 +42,40 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 	public HostedStateMachine.Actions<CinqAction> doAction(CinqAction action) {
 		this.oldStateHash=this.stateHash;
 		if (!this.isPossibleAction(action)) return null;
-		CinqAction x = ((CinqAction)action);
 		HostedStateMachine.Actions<CinqAction> localActions = new HostedStateMachine.Actions<CinqAction>(super.playerNum);
 		
-		if (x.action==CinqAction.REMOVE_PLAYER) {
-			if (!x.aborted) {
-				this.playerStates[x.player]=100;
+		if (action.action==CinqAction.REMOVE_PLAYER) {
+			if (!action.aborted) {
+				this.playerStates[action.player]=100;
 			} else {
-				this.playerStates[x.player]=101;
+				this.playerStates[action.player]=101;
 			}
 		}
 		
 		if (this.isRoundClosed()) {
-			if ((x.action!=CinqAction.PLAYER_OK)&&(x.action!=CinqAction.REMOVE_PLAYER)) {
-				if (x.action==CinqAction.ASSIGN_CARDS) {
-					this.doRoundAction(x);
-				} else if (x.action==CinqAction.SWAP_CARDS) {
-					localActions.addActions(this.cancelSwap(x));
+			if ((action.action!=CinqAction.PLAYER_OK)&&(action.action!=CinqAction.REMOVE_PLAYER)) {
+				if (action.action==CinqAction.ASSIGN_CARDS) {
+					this.doRoundAction(action);
+				} else if (action.action==CinqAction.SWAP_CARDS) {
+					localActions.addActions(this.cancelSwap(action));
 				}
 			} else {
-				this.readyTable[x.player]=true;
+				this.readyTable[action.player]=true;
 				this.settleRound();
 			}
 			if ((this.isGameOver())||(!this.isAllPlayersAreReady())) {
-				localActions.addActionForAll(x);
+				localActions.addActionForAll(action);
 				return localActions;
 			}			
-			localActions.addActions(this.newRound(x));
+			localActions.addActions(this.newRound(action));
 			return localActions;
 		} else {
-			if ((x.action!=CinqAction.SWAP_CARDS)&&(x.action!=CinqAction.ASSIGN_CARDS)) {
-				this.stateHash^=x.hashCode();
+			if ((action.action!=CinqAction.SWAP_CARDS)&&(action.action!=CinqAction.ASSIGN_CARDS)) {
+				this.stateHash^=action.hashCode();
 				this.movesNum++;				
 			}
 		}
-		localActions.addActions(this.doRoundAction(x));
+		localActions.addActions(this.doRoundAction(action));
 		if (this.isRoundClosed()) {
 			this.turn=-1;
 			this.scores.add(this.getRoundPoints());
@@ -85,7 +84,7 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 				this.readyTable[i]=false;
 			}
 		} else {
-			if (x.action==CinqAction.REMOVE_PLAYER) {
+			if (action.action==CinqAction.REMOVE_PLAYER) {
 				this.settleRound();
 			}
 		}		
@@ -94,19 +93,19 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 
 	public boolean isPossibleAction(Object o) {		
 		if (!(o instanceof CinqAction)) return false;
-		CinqAction x = (CinqAction)o;		
-		if ((x.stateHash!=this.stateHash)&&(x.action!=CinqAction.SWAP_CARDS)) return false;		
+		CinqAction action = (CinqAction)o;		
+		if ((action.stateHash!=this.stateHash)&&(action.action!=CinqAction.SWAP_CARDS)) return false;		
 		if (!this.isRoundClosed()) {
-			return this.isValidRoundAction(x);
+			return this.isValidRoundAction(action);
 		} else {
-			if (x.action==CinqAction.ASSIGN_CARDS) return this.isValidRoundAction(x);			
+			if (action.action==CinqAction.ASSIGN_CARDS) return this.isValidRoundAction(action);			
 			if (this.isGameOver()) return false;			
-			if (x.action==CinqAction.PLAYER_OK) {
-				if (((x.player<0)||(x.player>=this.playerNum))||(this.playerStates[x.player]!=0)) return false;
+			if (action.action==CinqAction.PLAYER_OK) {
+				if (((action.player<0)||(action.player>=this.playerNum))||(this.playerStates[action.player]!=0)) return false;
 				return true;
-			} else if (x.action==CinqAction.REMOVE_PLAYER) {
+			} else if (action.action==CinqAction.REMOVE_PLAYER) {
 				return true;
-			} else if (x.action==CinqAction.SWAP_CARDS) {
+			} else if (action.action==CinqAction.SWAP_CARDS) {
 				return true;
 			} else {
 				return false;
@@ -137,13 +136,13 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 	}
 	
 	public boolean isGameOver() {
-		int x = 0;
+		int alivePlayers = 0;
 		for (int i:this.playerStates) {
 			if (i==0) {
-				x++;
+				alivePlayers++;
 			}
 		}
-		if (x<2) return true;
+		if (alivePlayers<2) return true;
 		if (!this.isRoundClosed()) return false;
 		for (int i=0; i<this.playerStates.length;i++) {
 			if (this.playerStates[i]==0) return false;
@@ -152,18 +151,18 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 	}
 	
 	public HostedStateMachine.Actions removePlayer(int player, boolean aborted) {
-		HostedStateMachine.Actions<CinqAction> x = new HostedStateMachine.Actions<CinqAction>();
+		HostedStateMachine.Actions<CinqAction> actions = new HostedStateMachine.Actions<CinqAction>();
 		while ((this.turn==player)&&(!this.isGameOver())) {
-			x.addActions(this.doAction(this.generateRandomAction(player)));
+			actions.addActions(this.doAction(this.generateRandomAction(player)));
 		}
 		if (!this.isGameOver()) {
 			CinqAction action = new CinqAction(this.stateHash);
 			action.action=CinqAction.REMOVE_PLAYER;
 			action.player=player;
 			action.aborted=aborted;
-			x.addActions(this.doAction(action));
+			actions.addActions(this.doAction(action));
 		}
-		return x;
+		return actions;
 	}
 	
 	public CinqAction generateRandomAction(int player) {
@@ -181,23 +180,23 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 	
 	//assigns final positions to players who left or reached the limit value
 	private void settleRound() {
-		int[] pt = this.getScoreSum();
-		int leaves = 0;
-		SortedMap<Integer,Integer> tp = new TreeMap<Integer,Integer>();
+		int[] sum = this.getScoreSum();
+		int alive = 0;
+		SortedMap<Integer,Integer> sorted = new TreeMap<Integer,Integer>();
 		int maxState = 0;
-		int leavingPlayer = -1;
+		int lastAlive = -1;
 		boolean winnersPresent = false;
 		int limitValue = this.contract.getLimitValue();
 		if ((limitValue == 0) && (scores.size() == 0)) limitValue = 1;
-		for (int i=0; i<pt.length; i++) {
+		for (int i=0; i<sum.length; i++) {
 			if (this.playerStates[i]==0) {
-				if (pt[i]<limitValue) {
-					leaves++;
-					leavingPlayer=i;
+				if (sum[i]<limitValue) {
+					alive++;
+					lastAlive=i;
 				} else {
 					winnersPresent=true;
 				}
-				tp.put(pt[i]*10+i, i);
+				sorted.put(sum[i]*10+i, i);
 			} else {
 				if ((this.playerStates[i]<100)&&(maxState<this.playerStates[i])) maxState=this.playerStates[i];
 			}
@@ -209,17 +208,17 @@ public abstract class CinqRoundSupport extends HostedStateMachine<CinqContract,C
 			}
 		}
 		int playerPt=-1;
-		for (int i:tp.values()) {
+		for (int i:sorted.values()) {
 			if (winnersPresent) {
-				if (pt[i]>playerPt) {
-					playerPt=pt[i];
+				if (sum[i]>playerPt) {
+					playerPt=sum[i];
 					maxState++;
 				}
 				this.playerStates[i]=maxState;
 			}
 		}
-		if ((leaves==1)&&(this.playerStates[leavingPlayer]==0)) {
-			this.playerStates[leavingPlayer]=maxState+1;
+		if ((alive==1)&&(this.playerStates[lastAlive]==0)) {
+			this.playerStates[lastAlive]=maxState+1;
 		}
 	}	
 }

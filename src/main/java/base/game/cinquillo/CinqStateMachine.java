@@ -41,8 +41,8 @@ public class CinqStateMachine extends CinqCardActionsSupport {
   private transient boolean   roundOver;    
 
   @Override
-  public void init(CinqContract newContract, int playersNum) {
-    super.init(newContract, playersNum);
+  public void init(CinqContract contract, int playersNum) {
+    super.init(contract, playersNum);
     roundOver = false;
     phase = STATE_CLOSED;
     points = new int[playersNum];
@@ -140,7 +140,7 @@ public class CinqStateMachine extends CinqCardActionsSupport {
   
   @Override
   protected Actions cancelSwap(CinqAction action) {
-	  assert action.action == 0;
+	  assert action.action == CinqAction.SWAP_CARDS;
 	  initAction(action);
 	  action.idx = 0;
 	  action.toIdx = 0;
@@ -191,7 +191,7 @@ public class CinqStateMachine extends CinqCardActionsSupport {
 		roundOver = false;
 		switch (action.action) {
 		//###################################################################################################
-		case 0: { // swap cards within the hand
+		case CinqAction.SWAP_CARDS: { // swap cards within the hand
 			String stock = STOCK_PLAYER + action.player;
 			List<Integer> list = cardsStocks.get(stock);
 			if(action.idx >= list.size() || action.toIdx >= list.size()) {
@@ -204,7 +204,7 @@ public class CinqStateMachine extends CinqCardActionsSupport {
 			break;
 		}
 		//###################################################################################################
-		case 1: { // drop card on the table
+		case CinqAction.DROP_CARD: { // drop card on the table
 			assert phase == STATE_MOVING || phase == STATE_TAKING;
 			String stock = STOCK_PLAYER + action.player;
 			Integer card = cardsStocks.get(STOCK_PLAYER + action.player).get(action.idx);
@@ -219,14 +219,14 @@ public class CinqStateMachine extends CinqCardActionsSupport {
 			break;
 		}
 		//###################################################################################################
-		case 2: { // pass the turn
+		case CinqAction.PASS_TURN: { // pass the turn
 			assert phase == STATE_TAKING || phase == STATE_MOVING;
 			passToNextPlayer();
 			phase = STATE_MOVING;
 			break;
 		}
 		//###################################################################################################
-		case 3: { // take card from deck
+		case CinqAction.TAKE_CARD: { // take card from deck
 			assert phase == STATE_MOVING; // can not take if played before
 			String stock = STOCK_PLAYER + action.player;
 			moveCard(STOCK_DECK, action.idx, stock);
@@ -238,37 +238,37 @@ public class CinqStateMachine extends CinqCardActionsSupport {
 			break;
 		}
 		//###################################################################################################
-		case 22: {
+		case CinqAction.ASSIGN_CARDS: {
 			restoreCardValues(action);
 			break;
 		}
 		//###################################################################################################
-	       case 20:
+	       case CinqAction.REMOVE_PLAYER:
 		        returnHandToDeck(action);
 		        break;
-		case 23:
+		case CinqAction.DEAL_CARDS:
 			dealStartingCards();
 			break;
-		case 24:
+		case CinqAction.START_ROUND:
 			beginPlay(action);
 			break;
-		case 25:
+		case CinqAction.CLOSE_ROUND:
 			applyRoundResult(action);
 			break;
-		case 26:
+		case CinqAction.NOTIFY_STATE:
 			notifyState = action.notifyState;
 			break;
 		default:
 			break;
 		}
 		Actions actions = closeAction();
-		if(action.action == 0){
+		if(action.action == CinqAction.SWAP_CARDS){
 			for(int i=-1; i< this.playerNum; i++){
 				if(!isCardVisibleFor( i, STOCK_PLAYER + action.player, 0))
 					actions.removePlayerActions(i);
 			}
 		}
-		if((action.action == 1 || action.action == 3 || action.action == 2)) {
+		if((action.action == CinqAction.DROP_CARD || action.action == CinqAction.TAKE_CARD || action.action == CinqAction.PASS_TURN)) {
 			if (mode == CinqStateMachine.MODE_HOST) {
 				if (roundOver) {
 					boolean restart = true;
@@ -352,18 +352,18 @@ private void beginPlay(CinqAction action) {
   // Checks whether the given action can be applied in the current round state
   protected boolean isValidRoundAction(CinqAction action) {
     switch (action.action) {
-    case 0:
+    case CinqAction.SWAP_CARDS:
     	return !isRoundClosed();
-    case 22:
+    case CinqAction.ASSIGN_CARDS:
     	return mode != MODE_HOST;
-    case 20:
+    case CinqAction.REMOVE_PLAYER:
     	return action.player != turn;
-    case 23:
-    case 24:
-    case 25:
-    case 26:
+    case CinqAction.DEAL_CARDS:
+    case CinqAction.START_ROUND:
+    case CinqAction.CLOSE_ROUND:
+    case CinqAction.NOTIFY_STATE:
     	return true;
-    case 1: {
+    case CinqAction.DROP_CARD: {
       if ((phase!=STATE_MOVING && phase!=STATE_TAKING) || turn!=action.player) return false;
       List<Integer> deck = cardsStocks.get(STOCK_PLAYER + action.player);
       Integer card = deck.get(action.idx);
@@ -371,9 +371,9 @@ private void beginPlay(CinqAction action) {
       boolean ok = cardsToDrop.contains(card);
       return ok;
     }
-    case 2:
+    case CinqAction.PASS_TURN:
       return isValidPass(action);
-    case 3: 
+    case CinqAction.TAKE_CARD: 
       return isValidTake(action);
     default:
       return false;
