@@ -149,7 +149,7 @@ public class EscobaAction implements Serializable, Cloneable {
 
 	@Override
 	public EscobaAction clone() {
-		return (EscobaAction) Serializer.deepCopy(this);
+		return Serializer.deepCopy(this);
 	}
 
 }

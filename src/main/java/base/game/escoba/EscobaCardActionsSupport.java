@@ -32,12 +32,12 @@ public abstract class EscobaCardActionsSupport extends EscobaActionsSupport {
 		currentPlayer = currentAction.player;
 		movesSummary = new HashMap<CardPointer, CardPointer>();
 		// give every hidden card (-1) a unique negative value so it can be tracked while moving
-		int rootVal = -2;
+		int hiddenCardNum = -2;
 		for (List<Integer> stock : cardsStocks.values()) {
 			for (int idx = 0; idx < stock.size(); idx++) {
 				Integer val = stock.get(idx);
 				if (val == -1)
-					stock.set(idx, rootVal--);
+					stock.set(idx, hiddenCardNum--);
 			}
 		}
 		

@@ -26,19 +26,19 @@ public abstract class EscobaRoundSupport extends HostedStateMachine<EscobaContra
 	public int turn;
 
 	@Override
-	public void init(EscobaContract contract, int psNum) {
-		super.init(contract, psNum);
+	public void init(EscobaContract contract, int playersNum) {
+		super.init(contract, playersNum);
 		
-		playerStates = new int[psNum];
-		for (int p = 0; p < psNum; p++)
+		playerStates = new int[playersNum];
+		for (int p = 0; p < playersNum; p++)
 			playerStates[p] = 0;
 		
-		readyTable = new boolean[psNum];
+		readyTable = new boolean[playersNum];
 		
 	}
 
 	
-	protected abstract Actions<EscobaAction> newRound(EscobaAction prevActon);
+	protected abstract Actions<EscobaAction> newRound(EscobaAction prevAction);
 	
 	protected abstract Actions<EscobaAction> doRoundAction(EscobaAction action);
 	
@@ -59,46 +59,44 @@ public abstract class EscobaRoundSupport extends HostedStateMachine<EscobaContra
 		if (!isPossibleAction(action))
 			return null;
 		
-		EscobaAction doAction = action;
-
 		Actions<EscobaAction> actions = new Actions<EscobaAction>(playerNum);
 
-		if (doAction.action == EscobaAction.REMOVE_PLAYER) {
-			if (! doAction.aborted)
-				playerStates[doAction.player] = 100;
+		if (action.action == EscobaAction.REMOVE_PLAYER) {
+			if (! action.aborted)
+				playerStates[action.player] = 100;
 			else
-				playerStates[doAction.player] = 101;
+				playerStates[action.player] = 101;
 		}
 		
 		if (isRoundClosed()) {
-			if (doAction.action == EscobaAction.PLAYER_OK || doAction.action == EscobaAction.REMOVE_PLAYER) {
-				readyTable[doAction.player] = true;
+			if (action.action == EscobaAction.PLAYER_OK || action.action == EscobaAction.REMOVE_PLAYER) {
+				readyTable[action.player] = true;
 				assignPlaces();
 			}
-			else if (doAction.action == EscobaAction.ASSIGN_CARDS) { 
-				doRoundAction(doAction);
+			else if (action.action == EscobaAction.ASSIGN_CARDS) { 
+				doRoundAction(action);
 			}
-			else if (doAction.action == EscobaAction.SWAP_CARDS) {
-				actions.addActions(cancelSwap(doAction));
+			else if (action.action == EscobaAction.SWAP_CARDS) {
+				actions.addActions(cancelSwap(action));
 			}
 
 			if (! isGameOver() && isAllPlayersAreReady()) {
 				actions.addActions(
-						newRound(doAction));
+						newRound(action));
 				
 			}
 			else {
-				actions.addActionForAll(doAction);
+				actions.addActionForAll(action);
 			}
 			return actions;
 		}
 		
-		if (doAction.action != EscobaAction.SWAP_CARDS && doAction.action != EscobaAction.ASSIGN_CARDS) {
-			stateHash = stateHash ^ doAction.hashCode();
+		if (action.action != EscobaAction.SWAP_CARDS && action.action != EscobaAction.ASSIGN_CARDS) {
+			stateHash = stateHash ^ action.hashCode();
 			movesNum++;
 		}
 		actions.addActions(
-				doRoundAction(doAction));
+				doRoundAction(action));
 		
 		if (isRoundClosed()) {
 			turn = -1;
@@ -107,7 +105,7 @@ public abstract class EscobaRoundSupport extends HostedStateMachine<EscobaContra
 			for (int i = 0; i < readyTable.length; i++)
 				readyTable[i] = false;
 		}
-		else if (doAction.action == EscobaAction.REMOVE_PLAYER)
+		else if (action.action == EscobaAction.REMOVE_PLAYER)
 			assignPlaces();
 		
 		return actions;
@@ -232,7 +230,7 @@ public abstract class EscobaRoundSupport extends HostedStateMachine<EscobaContra
 
 		int playersBelowFinish = 0;
 		int lastPlayerBelowFinish = -1;
-		int finishCoice = contract.getPoints();
+		int finishPoints = contract.getPoints();
     	for (int i = 0; i < scoreSum.length; i++) {
     		if (playerStates[i] != 0) {
     			if (playerStates[i] < 100) {
@@ -242,7 +240,7 @@ public abstract class EscobaRoundSupport extends HostedStateMachine<EscobaContra
     			continue;
     		}
 
-    		if (scoreSum[i] < finishCoice) {
+    		if (scoreSum[i] < finishPoints) {
     			playersBelowFinish++;
     			lastPlayerBelowFinish = i;
     		}

@@ -56,8 +56,8 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 	 */
 
 	@Override
-	public void init(EscobaContract rules, int playerNum) {
-		super.init(rules, playerNum);
+	public void init(EscobaContract contract, int playerNum) {
+		super.init(contract, playerNum);
 		roundScored = false;
 		// prepare fields
 		phase = -1;
@@ -172,9 +172,8 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 
 	@Override
 	protected HostedStateMachine.Actions cancelSwap(EscobaAction escobaAction) {
-		assert escobaAction.action == 0;
+		assert escobaAction.action == EscobaAction.SWAP_CARDS;
 		initAction(escobaAction);
-		String ownerSlot = STOCK_PLAYER + escobaAction.player;
 		escobaAction.idx = 0;
 		escobaAction.toIdx = 0;
 
@@ -216,7 +215,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 
 		// apply action
 		switch (action.action) {
-			case 0: // swap cards in player hand
+			case EscobaAction.SWAP_CARDS: // swap cards in player hand
 				{
 					List<Integer> hand = cardsStocks.get(STOCK_PLAYER + action.player);
 					if (action.idx >= 0 && action.toIdx >= 0 && action.idx < hand.size() && action.toIdx < hand.size()) {
@@ -228,7 +227,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 					}
 				}
 				break;
-			case 1: // drop card from hand to heap
+			case EscobaAction.DROP_CARD: // drop card from hand to heap
 				assert phase == STATE_MOVING;
 				{
 					String sourceStock = STOCK_PLAYER + action.player;
@@ -240,7 +239,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 					afterDrop(action);
 				}
 				break;
-			case 3: // baza
+			case EscobaAction.SHOW_CARDS: // baza
 				assert phase == STATE_MOVING;
 				lastBazaPlayer = action.player;
 				{ // baza
@@ -265,25 +264,25 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 					phase = STATE_SHOWING_SET;
 				}
 				break;
-			case 4: // end showing cards
+			case EscobaAction.END_SHOW_CARDS: // end showing cards
 				finishShow(action);
 				break;
-			case 20: // player quit
+			case EscobaAction.REMOVE_PLAYER: // player quit
 				returnPlayerCardsToDeck(action);
 				break;
-			case 22: // apply card values
+			case EscobaAction.ASSIGN_CARDS: // apply card values
 				applyCardValues(action);
 				break;
-			case 23: // start round
+			case EscobaAction.DEAL_CARDS: // start round
 				dealOpeningCards();
 				break;
-			case 24: // resume round
+			case EscobaAction.START_ROUND: // resume round
 				resumeRound();
 				break;
-			case 25: // close round
+			case EscobaAction.CLOSE_ROUND: // close round
 				endRound(action);
 				break;
-			case 26: // notify
+			case EscobaAction.NOTIFY_STATE: // notify
 				notifyState = action.notifyState;
 				break;
 			default:
@@ -294,14 +293,14 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 		HostedStateMachine.Actions result = closeAction();
 
 		// remove all invisible actions
-		if (action.action == 0) {
+		if (action.action == EscobaAction.SWAP_CARDS) {
 			for (int player = -1; player < playerNum; player++) {
 				if (!isCardVisibleFor(player, STOCK_PLAYER + action.player, 0)) {
 					result.removePlayerActions(player);
 				}
 			}
 		}
-		if (action.action == 1 || action.action == 4) {
+		if (action.action == EscobaAction.DROP_CARD || action.action == EscobaAction.END_SHOW_CARDS) {
 			if (mode == EscobaStateMachine.MODE_HOST) {
 				if (roundScored) {
 					boolean allHandsFilled = true;
@@ -460,47 +459,47 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 	protected boolean isValidRoundAction(EscobaAction action) {
 		boolean result = false;
 		switch (action.action) {
-			case 23: // start round
+			case EscobaAction.DEAL_CARDS: // start round
 				result = true;
 				break;
-			case 24: // resume round
+			case EscobaAction.START_ROUND: // resume round
 				result = true;
 				break;
-			case 25: // close round
+			case EscobaAction.CLOSE_ROUND: // close round
 				result = true;
 				break;
-			case 1: // drop card from current player hand
+			case EscobaAction.DROP_CARD: // drop card from current player hand
 				if (phase == STATE_MOVING && turn == action.player
 						&& action.idx >= 0 && action.idx < stockSize(STOCK_PLAYER + action.player)) {
 					result = true;
 				}
 				break;
-			case 3: // move heap cards and current player cards to show
+			case EscobaAction.SHOW_CARDS: // move heap cards and current player cards to show
 				if (phase == STATE_MOVING && turn == action.player
 						&& indicesInRange(action.idxSet1, STOCK_HEAP)
 						&& indicesInRange(action.idxSet2, STOCK_PLAYER + action.player)) {
 					result = true;
 				}
 				break;
-			case 4: // move shown cards to player table
+			case EscobaAction.END_SHOW_CARDS: // move shown cards to player table
 				if (phase == STATE_SHOWING_SET && turn == action.player) {
 					result = true;
 				}
 				break;
-			case 0: // swap cards in player hand
+			case EscobaAction.SWAP_CARDS: // swap cards in player hand
 				if (!isRoundClosed()) {
 					result = true;
 				}
 				break;
-			case 20: // player quit
+			case EscobaAction.REMOVE_PLAYER: // player quit
 				if (action.player != turn) {
 					result = true;
 				}
 				break;
-			case 26: // notify
+			case EscobaAction.NOTIFY_STATE: // notify
 				result = true;
 				break;
-			case 22: // apply card values
+			case EscobaAction.ASSIGN_CARDS: // apply card values
 				if (mode != MODE_HOST) {
 					result = true;
 				}
