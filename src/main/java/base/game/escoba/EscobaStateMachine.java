@@ -60,7 +60,7 @@ public class EscobaStateMachine extends EscobaCardActionsSupport {
 		super.init(contract, playerNum);
 		roundScored = false;
 		// prepare fields
-		phase = -1;
+		phase = STATE_CLOSED;
 		points = new int[playerNum];
 		for (int i = 0; i < playerNum; i++) {
 			points[i] = 0;
