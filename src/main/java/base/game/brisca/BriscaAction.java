@@ -144,7 +144,7 @@ public class BriscaAction implements Serializable, Cloneable {
 	}
 	
 	public BriscaAction clone() {
-		return (BriscaAction) Serializer.deepCopy(this);
+		return Serializer.deepCopy(this);
 	}
 		
 }

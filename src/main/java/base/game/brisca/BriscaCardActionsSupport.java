@@ -32,8 +32,7 @@ public abstract class BriscaCardActionsSupport extends BriscaActionsSupport {
 		hiddenCard = -2;
 		for (List<Integer> cards : cardsStocks.values())
 			for (int i = 0; i < cards.size(); i++) {
-				Integer card;
-				if ((card = cards.get(i)) == -1) {
+				if (cards.get(i) == -1) {
 					cards.set(i, hiddenCard);
 					hiddenCard--;
 				}

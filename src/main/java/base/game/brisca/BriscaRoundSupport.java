@@ -44,7 +44,6 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
     @Override
     public Actions doAction( final BriscaAction action ){
         Actions actions;
-        BriscaAction a2broadcast;
 
         oldStateHash = stateHash;
 
@@ -52,11 +51,10 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
             return null;
         }
 
-        a2broadcast = action;
         actions = new Actions(playerNum);
 
         // player left the game: 100 = left, 101 = aborted
-        if(action.action == 20){
+        if(action.action == BriscaAction.REMOVE_PLAYER){
             if(!action.aborted)
                 playerStates[action.player] = 100 ;
             else
@@ -64,12 +62,12 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
         }
 
         if(isRoundClosed()){
-            if((action.action == 8 || action.action == 20)){
+            if((action.action == BriscaAction.PLAYER_OK || action.action == BriscaAction.REMOVE_PLAYER)){
                 readyTable[action.player] = true;
                 assignPlaces();
-            } else if (action.action == 22){
+            } else if (action.action == BriscaAction.ASSIGN_CARDS){
                 doRoundAction(action);
-            } else if (action.action == 0){
+            } else if (action.action == BriscaAction.SWAP_CARDS){
                 //in case of SwapCard cancellation
                 actions.addActions(cancelSwap(action));
             }
@@ -77,13 +75,13 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
             if(!isGameOver() && isAllPlayersAreReady()) {
                 actions.addActions( newRound( action ) );
             } else {
-                actions.addActionForAll( a2broadcast );
+                actions.addActionForAll( action );
             }
 
             return actions;
         }
 
-        if(action.action != 0 && action.action != 22) {
+        if(action.action != BriscaAction.SWAP_CARDS && action.action != BriscaAction.ASSIGN_CARDS) {
             stateHash ^= action.hashCode();
             ++movesNum;
         }
@@ -98,7 +96,7 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
             for (int i = 0; i < readyTable.length; i++)
                 readyTable[i] = false;
 
-        } else if( action.action == 20 ) {
+        } else if( action.action == BriscaAction.REMOVE_PLAYER ) {
             assignPlaces();
         }
 
@@ -114,24 +112,24 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
         brisAct = (BriscaAction) action;
 
         // action 0 is accepted regardless of the state hash
-        if(brisAct.stateHash != stateHash && brisAct.action != 0)
+        if(brisAct.stateHash != stateHash && brisAct.action != BriscaAction.SWAP_CARDS)
             return false;
 
         if(isRoundClosed() ){
-            if( brisAct.action == 22) {
+            if( brisAct.action == BriscaAction.ASSIGN_CARDS) {
                 return isValidRoundAction( brisAct );
             } else {
                 if(isGameOver())
                     return false;
 
-                if(brisAct.action == 8) {
+                if(brisAct.action == BriscaAction.PLAYER_OK) {
                     if (brisAct.player < 0 || brisAct.player >= playerNum || playerStates[brisAct.player] != 0)
                         return false;
 
                     return true;
-                } else if(brisAct.action == 20) {
+                } else if(brisAct.action == BriscaAction.REMOVE_PLAYER) {
                     return brisAct.player >= 0 && brisAct.player < playerNum;
-                } else if(brisAct.action ==  0) {
+                } else if(brisAct.action == BriscaAction.SWAP_CARDS) {
                     return true;
                 } else {
                     return false;
@@ -201,11 +199,11 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
         if(isGameOver())
             return actions;
 
-        BriscaAction ea = new BriscaAction( stateHash );
-        ea.action = 20;
-        ea.player = player;
-        ea.aborted = aborted;
-        actions.addActions( doAction(ea) );
+        BriscaAction action = new BriscaAction( stateHash );
+        action.action = BriscaAction.REMOVE_PLAYER;
+        action.player = player;
+        action.aborted = aborted;
+        actions.addActions( doAction(action) );
 
         return actions;
     }
@@ -214,7 +212,7 @@ public abstract class BriscaRoundSupport extends HostedStateMachine<BriscaContra
         if(isRoundClosed()) {
             BriscaAction brisAct = new BriscaAction(stateHash);
             brisAct.player = player;
-            brisAct.action = 8;
+            brisAct.action = BriscaAction.PLAYER_OK;
             return brisAct;
         } else {
             return this.generateRoundRandomAction();

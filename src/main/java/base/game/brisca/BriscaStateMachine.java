@@ -65,8 +65,8 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 	int firstTurn = 0;
 	
 	@Override
-	public void init(BriscaContract params, int playerNum) {
-		super.init(params, playerNum);
+	public void init(BriscaContract contract, int playerNum) {
+		super.init(contract, playerNum);
 		roundEnded = false;
 		phase = STATE_CLOSED;
 		points = new int [playerNum];
@@ -190,9 +190,8 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 
 	@Override
 	protected Actions cancelSwap(BriscaAction action) {
-		assert(action.action == 0); // swap card
+		assert(action.action == BriscaAction.SWAP_CARDS); // swap card
 		initAction(action);
-		String playerStock = STOCK_PLAYER + action.player;
 		action.idx = 0;
 		action.toIdx = 0;
 		Actions <BriscaAction> out = closeAction();
@@ -252,7 +251,7 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 		List <Integer> list;
 		String stockName;
 		switch (action.action) {
-		case 0: // swap card
+		case BriscaAction.SWAP_CARDS: // swap card
 			stockName = STOCK_PLAYER + action.player;
 			list = cardsStocks.get(stockName);
 			if (isValidCardIndex(list, action.idx) && isValidCardIndex(list, action.toIdx))
@@ -266,10 +265,10 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 			}
 
 			break;
-		case 22: // assign cards
+		case BriscaAction.ASSIGN_CARDS: // assign cards
 			applyCardsValues(action);
 			break;
-		case 1: // drop: MOVE card to the Table
+		case BriscaAction.DROP_CARD: // drop: MOVE card to the Table
 			assert(phase == STATE_MOVING);
 			stockName = STOCK_PLAYER + action.player;
 			CardPointer to = getLocationToDropCard();
@@ -277,10 +276,10 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 			notifyState = 0;
 			checkTrickEnd ();
 			break;
-		case 5: // notification state
+		case BriscaAction.NOTIFY_STATE: // notification state
 			notifyState = action.notifyState;
 			break;
-		case 6: // take card
+		case BriscaAction.CHANGE_CARD: // take card
 			assert(phase == STATE_MOVING);
 			stockName = STOCK_PLAYER + action.player; 
 			triunfo = cardsStocks.get(STOCK_PLAYER + action.player).get(action.idx);//Cambia el valor del triunfo por el valor de la carta del jugador
@@ -288,14 +287,14 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 			moveCard (stockName, action.idx, STOCK_HEAP);//Move cards from Player Stock to Heap Stock (Cambio entre Triunfo y carta a elegir - *)
 			notifyState = 8;
 			break;
-		case 25: // close round
+		case BriscaAction.CLOSE_ROUND: // close round
 			closeRound(action);
 			break;
-		case 20: // end round
+		case BriscaAction.REMOVE_PLAYER: // end round
 			assert(action.player!=turn); // who decides last turn?
 			endRound();
 			break;
-		case 27: // player ready: turn winner is known
+		case BriscaAction.TURN_WINNER: // player ready: turn winner is known
 			assert(phase == STATE_MOVING);
 			sendWinner = action.turnWinner;
 			if (!cardsStocks.get(STOCK_APUESTA+sendWinner).isEmpty()) {
@@ -303,25 +302,25 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 			}
 			phase = STATE_SHOWING_SET;
 			break;
-		case 23: // deal cards
+		case BriscaAction.DEAL_CARDS: // deal cards
 			dealRound(action);
 			break;
-		case 24: // start playing
+		case BriscaAction.START_ROUND: // start playing
 			startPlaying ();
 			break;
-		case 9: //Collect trick 
+		case BriscaAction.END_TURN_WINNER: //Collect trick 
 			collectTrick();
 			break;
 		}
 		
 		Actions <BriscaAction> actions = closeAction();
-		if (action.action == 20)
+		if (action.action == BriscaAction.REMOVE_PLAYER)
 		{
 			oldStateHash = stateHash;
 			stateHash ^= action.hashCode();
 			actions = new Actions<BriscaAction>();
 		}
-		if (action.action == 0)
+		if (action.action == BriscaAction.SWAP_CARDS)
 		{
 			// If the player's cards are not visible then clean up players actions
 			for(int p = -1; p < playerNum; p++)
@@ -519,10 +518,10 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 		List <Integer> cards;
 		Set <Integer> allowedCards;
 		switch (action.action) {
-		case 0: // swap card
+		case BriscaAction.SWAP_CARDS: // swap card
 			canBePlayed = !isRoundClosed();
 			break;
-		case 1: // drop
+		case BriscaAction.DROP_CARD: // drop
 			//Check if its rigth phase and the right turn
 			canBePlayed = phase == STATE_MOVING && turn == action.player;
 			if(canBePlayed)
@@ -538,7 +537,7 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 				}
 			}
 			break;
-		case 6: // take card
+		case BriscaAction.CHANGE_CARD: // take card
 			boolean Matchingvalue =false;
 			canBePlayed = phase == STATE_MOVING && turn == action.player && bazas[turn]>0; //El Trunco solo si ya tienes bazas
 			if(canBePlayed)
@@ -571,29 +570,29 @@ public class BriscaStateMachine extends BriscaCardActionsSupport {
 				}
 			}
 			break;
-		case 9: // collect trick
+		case BriscaAction.END_TURN_WINNER: // collect trick
 			canBePlayed = isPhaseActive();
 			break;
-		case 27: // player ready
+		case BriscaAction.TURN_WINNER: // player ready
 			canBePlayed = isPhaseActive();
 			break;
-		case 5:
+		case BriscaAction.NOTIFY_STATE:
 			canBePlayed = true;
 			break;
-		case 23: // deal cards
+		case BriscaAction.DEAL_CARDS: // deal cards
 			canBePlayed = true;
 			break;
-		case 24: // start playing
+		case BriscaAction.START_ROUND: // start playing
 			canBePlayed = true;
 			break;
 		// Allowed actions for server
-		case 22: // assign cards
+		case BriscaAction.ASSIGN_CARDS: // assign cards
 			canBePlayed = (mode != MODE_HOST);
 			break;
-		case 25: // close round
+		case BriscaAction.CLOSE_ROUND: // close round
 			canBePlayed = true;
 			break;
-		case 20: // end round
+		case BriscaAction.REMOVE_PLAYER: // end round
 			canBePlayed = true;
 			break;
 		default: // We do reject every unknown action!!!!!
