@@ -173,6 +173,6 @@ public class TuteAction implements Serializable , Cloneable
 	@Override
 	public TuteAction clone() 
 	{
-		return (TuteAction)Serializer.deepCopy(this);
+		return Serializer.deepCopy(this);
 	}
 }

@@ -106,20 +106,19 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 
 	/**
 	 * 
-	 * @param actionRequest
+	 * @param action
 	 * @return
 	 */
 	@Override
-	public Actions doAction(TuteAction actionRequest) {
+	public Actions doAction(TuteAction action) {
 		// track down old hash value
 		oldStateHash = stateHash;
 		// "Validation"
-		if (!isPossibleAction(actionRequest)) return null;
-		TuteAction action = actionRequest;
+		if (!isPossibleAction(action)) return null;
 		// cache for actions received for the action
 		Actions actions = new Actions(playerNum); 
 		// player leaving the table: 100 for a regular leave, 101 when aborted
-		if (action.action == 20) {
+		if (action.action == TuteAction.REMOVE_PLAYER) {
 			if (!action.aborted) {
 				playerStates[action.player] = 100;
 			} else {
@@ -128,12 +127,12 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 		}
 		// after last round
 		if (isRoundClosed()) {
-			if (action.action == 8 || action.action == 20) {
+			if (action.action == TuteAction.PLAYER_OK || action.action == TuteAction.REMOVE_PLAYER) {
 				readyTable[action.player] = true;
 				assignPlaces();
-			} else if (action.action == 22) {
+			} else if (action.action == TuteAction.ASSIGN_CARDS) {
 				doRoundAction(action);
-			} else if (action.action == 0) {
+			} else if (action.action == TuteAction.SWAP_CARDS) {
 				actions.addActions(cancelSwap(action));
 			}
 			// In any case, if all playes are ready, we give them a new round to play,
@@ -146,7 +145,7 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 			return actions;
 		} 
 		// actions 0 and 22 do not change the state hash nor the move number
-		if (action.action != 0 && action.action != 22) {
+		if (action.action != TuteAction.SWAP_CARDS && action.action != TuteAction.ASSIGN_CARDS) {
 			stateHash = stateHash ^ action.hashCode();
 			movesNum++;
 		}
@@ -160,7 +159,7 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 			for (int i = 0; i < readyTable.length; i++) {
 				readyTable[i] = false;
 			}
-		} else if (action.action == 20) {
+		} else if (action.action == TuteAction.REMOVE_PLAYER) {
 			assignPlaces();
 		}
 		return actions;
@@ -176,11 +175,11 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 		if (!(object instanceof TuteAction)) return false;
 		TuteAction actionRequest = (TuteAction) object; 
 		// state hash is verified for all actions except action 0
-		if (actionRequest.stateHash != stateHash && actionRequest.action != 0)
+		if (actionRequest.stateHash != stateHash && actionRequest.action != TuteAction.SWAP_CARDS)
 			return false;
 		// while round is being closed - waiting for new round
 		if (isRoundClosed()) {
-			if (actionRequest.action == 22) {
+			if (actionRequest.action == TuteAction.ASSIGN_CARDS) {
 			if (isValidRoundAction(actionRequest)) {
 				return true;
 				} else {
@@ -189,11 +188,11 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 			} else if (isGameOver()) {
 				return false;
 			// the player is not yet ready for another round
-			} else if (actionRequest.action == 8) {
+			} else if (actionRequest.action == TuteAction.PLAYER_OK) {
 				return actionRequest.player >= 0 && actionRequest.player < playerNum && playerStates[actionRequest.player] == 0;
-			} else if (actionRequest.action == 20) {
+			} else if (actionRequest.action == TuteAction.REMOVE_PLAYER) {
 				return true;
-			} else if (actionRequest.action == 0) {
+			} else if (actionRequest.action == TuteAction.SWAP_CARDS) {
 				return true;
 			// other messages impossible to take into account while round is closed
 			} else {
@@ -271,7 +270,7 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 		Actions acts = new Actions();
 		if (isGameOver()) return acts;
 		TuteAction out = new TuteAction(stateHash);
-		out.action = 20;
+		out.action = TuteAction.REMOVE_PLAYER;
 		out.player = player;
 		out.aborted = aborted;
 		acts.addActions(doAction(out));
@@ -288,7 +287,7 @@ public abstract class TuteRoundSupport extends HostedStateMachine<TuteContract, 
 			// player declares ready
 			TuteAction tca = new TuteAction(stateHash);
 			tca.player = player;
-			tca.action = 8;
+			tca.action = TuteAction.PLAYER_OK;
 			return tca;
 		} else {
 			return generateRoundRandomAction();

@@ -76,8 +76,8 @@ public class TuteStateMachine extends TuteCardActionsSupport
   int firstTurn = 0;
   
   @Override
-  public void init(TuteContract game, int nPlayers) {
-    super.init(game, nPlayers);
+  public void init(TuteContract contract, int nPlayers) {
+    super.init(contract, nPlayers);
     
     // State
     roundScored = false;
@@ -224,7 +224,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
   @Override
   protected HostedStateMachine.Actions cancelSwap(TuteAction action)
   {
-    assert (action.action == 0);
+    assert (action.action == TuteAction.SWAP_CARDS);
     initAction(action);
     String stockPlayer = STOCK_PLAYER + action.player;
     // Reset the indices so the reorder does nothing
@@ -294,7 +294,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 
     switch (action.action)
     {
-      case 0: // reorder hand
+      case TuteAction.SWAP_CARDS: // reorder hand
       {
         String stockPlayer = STOCK_PLAYER + action.player;
         List<Integer> stockCards = cardsStocks.get(stockPlayer);
@@ -311,7 +311,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
         }
         break;
       }
-      case 1: // drop card
+      case TuteAction.DROP_CARD: // drop card
       {
         // Move card from hand to table
         assert (phase == STATE_MOVING);
@@ -324,7 +324,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 
         break;
       }
-      case 6: // swap the trump card
+      case TuteAction.CHANGE_CARD: // swap the trump card
       {
         // Swap the turned-up trump card with a card from the hand
         assert (phase == STATE_MOVING);
@@ -336,7 +336,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 
         break;
       }
-      case 5: // notify
+      case TuteAction.NOTIFY_STATE: // notify
       {
         // Record who sang in each suit; 7 is volteo
     	notifyState = action.notifyState;
@@ -354,38 +354,38 @@ public class TuteStateMachine extends TuteCardActionsSupport
         }
         break;
       }
-      case 20: // score
+      case TuteAction.REMOVE_PLAYER: // score
       {
         assert (action.player != turn);
         scoreRound();
         break;
       }
-      case 9: // end turn
+      case TuteAction.END_TURN_WINNER: // end turn
       {
         finishTurn();
         break;
       }
-      case 25: // close round
+      case TuteAction.CLOSE_ROUND: // close round
       {
         applyRoundClose(action);
         break;
       }
-      case 23: // deal
+      case TuteAction.DEAL_CARDS: // deal
       {
         dealRound(action);
         break;
       }
-      case 24: // end deal
+      case TuteAction.START_ROUND: // end deal
       {
         startPlay();
         break;
       }
-      case 22: // restore cards
+      case TuteAction.ASSIGN_CARDS: // restore cards
       {
         restoreCards(action);
         break;
       }
-      case 27: // trick winner
+      case TuteAction.TURN_WINNER: // trick winner
       {
         assert (phase == STATE_MOVING);
     	cantado = false;
@@ -400,7 +400,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
 
     // Finish action
     HostedStateMachine.Actions actions = closeAction();
-    if (action.action == 20)
+    if (action.action == TuteAction.REMOVE_PLAYER)
     {
       // Score actions are not forwarded, only the hash is updated
       oldStateHash = stateHash;
@@ -409,7 +409,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
     }
 
     // A hand reorder is only sent to players who can see that hand
-    if (action.action == 0)
+    if (action.action == TuteAction.SWAP_CARDS)
     {
       for (int p = -1; p < playerNum; p++)
         if (!isCardVisibleFor(p, STOCK_PLAYER + action.player, 0))
@@ -603,7 +603,7 @@ public class TuteStateMachine extends TuteCardActionsSupport
     boolean valid = false;
     switch (action.action)
     {
-      case 1: // drop card
+      case TuteAction.DROP_CARD: // drop card
       {
         valid = phase == STATE_MOVING && turn == action.player;
         if (valid && (turn == mode || mode == MODE_HOST) && firstTurn != turn)
@@ -614,12 +614,12 @@ public class TuteStateMachine extends TuteCardActionsSupport
         }
         break;
       }
-      case 0: // reorder hand
+      case TuteAction.SWAP_CARDS: // reorder hand
       {
         valid = !isRoundClosed();
         break;
       }
-      case 6: // swap the trump card
+      case TuteAction.CHANGE_CARD: // swap the trump card
       {
         valid = phase == STATE_MOVING && turn == action.player && turn == lastBazaPlayer && playerNum == 2;
         if (valid && (turn == mode || mode == MODE_HOST))
@@ -658,34 +658,34 @@ public class TuteStateMachine extends TuteCardActionsSupport
         }
         break;
       }
-      case 9: // end turn
+      case TuteAction.END_TURN_WINNER: // end turn
       {
         valid = isPlayPhase();
         break;
       }
-      case 20: // score
+      case TuteAction.REMOVE_PLAYER: // score
       {
         valid = true;
         break;
       }
-      case 5: // notify
+      case TuteAction.NOTIFY_STATE: // notify
       {
     	  valid = true;
     	  break;
       }
-      case 22: // restore cards
+      case TuteAction.ASSIGN_CARDS: // restore cards
       {
         valid = mode != MODE_HOST;
         break;
       }
-      case 23:
-      case 24:
-      case 25:
+      case TuteAction.DEAL_CARDS:
+      case TuteAction.START_ROUND:
+      case TuteAction.CLOSE_ROUND:
       {
         valid = true;
         break;
       }
-      case 27: // trick winner
+      case TuteAction.TURN_WINNER: // trick winner
       {
          valid = isPlayPhase();
          break;
