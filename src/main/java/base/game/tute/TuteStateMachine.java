@@ -226,7 +226,6 @@ public class TuteStateMachine extends TuteCardActionsSupport
   {
     assert (action.action == TuteAction.SWAP_CARDS);
     initAction(action);
-    String stockPlayer = STOCK_PLAYER + action.player;
     // Reset the indices so the reorder does nothing
     action.idx = 0;
     action.toIdx = 0;
